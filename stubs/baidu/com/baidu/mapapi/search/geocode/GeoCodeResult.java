@@ -1,0 +1,13 @@
+// Stand-in for the Baidu SDK type of the same name (the real SDK is served by no registry and its native renderer cannot run on the JVM).
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeResult {
+    private String address;
+
+    GeoCodeResult() {
+    }
+
+    public String getAddress() {
+        return address;
+    }
+}

@@ -1,4 +1,4 @@
-// StubServer: a small working replacement for the app's REST server (the real server cannot be had); see stubs/server/README.md.
+// StubServer: a small working replacement for the app's REST server (the real server cannot be had); the README names it.
 package com.zenvolio.stub;
 
 import com.sun.net.httpserver.HttpExchange;

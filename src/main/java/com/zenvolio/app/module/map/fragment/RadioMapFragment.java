@@ -587,6 +587,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         initSearchPoi();
 
         initCloud();
+        loadMarqueeViewData();
         if (isSelf) {
             hideAllBtn();
             loadSlefLocation();
@@ -864,7 +865,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
             } else {
                 BitmapTypeRequest<String> bitmapTypeRequest = Glide.with(RadioMapFragment.this).load(BaseUtils.transformImageUrl(bubble.getImg(), wh[0], wh[1]))
                         .asBitmap();
-                bitmapTypeRequest.error_2(R.drawable.map_img_text);
+                bitmapTypeRequest.error(R.drawable.map_img_text);
                 View temp = view;
                 bitmapTypeRequest.into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -1487,7 +1488,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
             if (!TextUtils.isEmpty(recomd.getImg())) {
                 DrawableRequestBuilder b = Glide.with(activity)
                         .load(BaseUtils.transformImageUrl(recomd.getImg(), imgSize, imgSize));
-                b.placeholder_2(R.drawable.placeholder_circle);
+                b.placeholder(R.drawable.placeholder_circle);
                 b.centerCrop();
                 b.bitmapTransform(new CircleCropTransformation(activity));
 
@@ -1609,9 +1610,8 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
                         JSONObject object = new JSONObject(response.getData());
                         double lng = object.optDouble("lng");
                         double lat = object.optDouble("lat");
-                        // ratio is read as an int and used as the zoom level. A 0 in lng, lat or
-                        // ratio, or a missing ratio, leaves the map as it is.
-                        final float ratio = object.optInt("ratio");
+                        // ratio is the zoom level. A 0 in lng, lat or ratio leaves the map as it is.
+                        final float ratio = (float) object.optDouble("ratio");
 
                         if (lng != 0 && lat != 0 && ratio != 0) {
                             // The move to the saved position is delayed by 1 s.
@@ -1653,7 +1653,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
                 final MapBanner banner = banners.get(0);
                 DrawableRequestBuilder<String> drawableRequestBuilder = Glide.with(this).load(banner.getLittleImg());
                 drawableRequestBuilder.centerCrop();
-                drawableRequestBuilder.placeholder_2(R.color.transparent);
+                drawableRequestBuilder.placeholder(R.color.transparent);
                 drawableRequestBuilder.into(adv1);
                 adv1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1669,7 +1669,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
                 final MapBanner banner = banners.get(1);
                 DrawableRequestBuilder<String> drawableRequestBuilder = Glide.with(this).load(banner.getLittleImg());
                 drawableRequestBuilder.centerCrop();
-                drawableRequestBuilder.placeholder_2(R.color.transparent);
+                drawableRequestBuilder.placeholder(R.color.transparent);
                 drawableRequestBuilder.into(adv2);
                 adv2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1685,7 +1685,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
                 final MapBanner banner = banners.get(2);
                 DrawableRequestBuilder<String> drawableRequestBuilder = Glide.with(this).load(banner.getLittleImg());
                 drawableRequestBuilder.centerCrop();
-                drawableRequestBuilder.placeholder_2(R.color.transparent);
+                drawableRequestBuilder.placeholder(R.color.transparent);
                 drawableRequestBuilder.into(adv3);
                 adv3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1976,6 +1976,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
                         bubble.setAction(action);
                         bubble.setDtype(12);
                         bubble.setStringID(String.valueOf(System.currentTimeMillis()));
+                        addOverlay(bubble);
                     }
                     break;
                 case 136:

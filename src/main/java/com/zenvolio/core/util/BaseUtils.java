@@ -1,9 +1,13 @@
 package com.zenvolio.core.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.Toast;
+
+import com.zenvolio.core.media.activity.MediaPickerActivity;
 
 public class BaseUtils {
 
@@ -23,5 +27,25 @@ public class BaseUtils {
 
     public static void notifyScanFile(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
+    /**
+     * Lets the user pick up to maxCount pictures; they come back to the fragment's onActivityResult
+     * as "extra_multiple_images_path" (String[]).
+     */
+    public static void selectMultiImage(Fragment fragment, int maxCount, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), MediaPickerActivity.class);
+        intent.putExtra(MediaPickerActivity.EXTRA_MAX, maxCount);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Lets the user pick one short video; it comes back to the fragment's onActivityResult as
+     * "extra_video_path" and "extra_video_time" (seconds).
+     */
+    public static void aliyunSortVideo(Context activity, Fragment fragment, int requestCode) {
+        Intent intent = new Intent(activity, MediaPickerActivity.class);
+        intent.putExtra(MediaPickerActivity.EXTRA_VIDEO, true);
+        fragment.startActivityForResult(intent, requestCode);
     }
 }

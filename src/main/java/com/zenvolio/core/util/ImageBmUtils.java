@@ -2,6 +2,8 @@ package com.zenvolio.core.util;
 
 import android.graphics.Bitmap;
 
+import com.zenvolio.core.BaseApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,5 +24,15 @@ public class ImageBmUtils {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * Writes the bitmap as name.jpg into the app's cache folder; the file's path, or null for no bitmap.
+     */
+    public static String saveBitmap(String name, Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        return saveBitmap(BaseApplication.getInstance().getCacheDir().getPath(), name + ".jpg", bitmap);
     }
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.google.gson.annotations.SerializedName;
 import com.zenvolio.app.config.Url;
 import com.zenvolio.app3075.R;
@@ -74,12 +73,7 @@ public class AliLiveRecorderActivity extends AppBarActivity {
                     finish();
                 }
             }
-        }, new MyResponseErrorListener(this) {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
-            }
-        });
+        }, new MyResponseErrorListener(this));
         BaseApplication.getInstance().getRequestQueue().add(apiRequest);
     }
 

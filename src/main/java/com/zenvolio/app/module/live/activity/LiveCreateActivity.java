@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.zenvolio.app.config.Url;
 import com.zenvolio.app3075.R;
 import com.zenvolio.core.BaseApplication;
@@ -94,12 +93,7 @@ public class LiveCreateActivity extends AppBarActivity {
                     finish();
                 }
             }
-        }, new MyResponseErrorListener(this) {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
-            }
-        });
+        }, new MyResponseErrorListener(this));
         BaseApplication.getInstance().getRequestQueue().add(apiRequest);
     }
 

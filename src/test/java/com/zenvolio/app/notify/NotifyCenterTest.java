@@ -4,14 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenvolio.app.notify.activity.NotifyCenterActivity;
 import com.zenvolio.app3075.R;
+import com.zenvolio.app3075.TestSupport;
 import com.zenvolio.core.BaseApplication;
-import com.zenvolio.core.database.bean.DbNotifyBean;
 import com.zenvolio.core.database.handler.NotifyCenterHandler;
 
 import java.util.ArrayList;
@@ -25,20 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyCenterTest {
 
-    private static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
     private static List<String> startAsRole(long roleId) {
-        BaseApplication.getInstance().getSharedPreferences(BaseApplication.PREFS_ROLE, 0)
-                .edit().putLong("id", roleId).commit();
+        TestSupport.signIn(roleId, "Role", "");
         NotifyCenterActivity a = Robolectric.buildActivity(NotifyCenterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return texts(a.getWindow().getDecorView(), new ArrayList<>());
+        return TestSupport.texts(a.getWindow().getDecorView());
     }
 
     @Test

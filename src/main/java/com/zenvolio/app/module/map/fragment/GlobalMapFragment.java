@@ -731,7 +731,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
             }
             BitmapTypeRequest<String> bitmap = Glide.with(this)
                     .load(BaseUtils.transformImageUrl(bubble.getImg(), wh[0], wh[1])).asBitmap();
-            bitmap.error_2(R.drawable.map_img_text);
+            bitmap.error(R.drawable.map_img_text);
             bitmap.into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap arg0, GlideAnimation<? super Bitmap> arg1) {
@@ -1237,7 +1237,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                 if (!TextUtils.isEmpty(recomd.getImg())) {
                     DrawableRequestBuilder<String> drawable = Glide.with(activity)
                             .load(BaseUtils.transformImageUrl(recomd.getImg(), size, size));
-                    drawable.placeholder_2(R.drawable.placeholder_circle);
+                    drawable.placeholder(R.drawable.placeholder_circle);
                     drawable.centerCrop();
                     drawable.bitmapTransform(new CircleCropTransformation(activity));
                     drawable.into(iv);
@@ -1366,9 +1366,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                         JSONObject jsonObject = new JSONObject(response.getData());
                         final double lng = jsonObject.optDouble("lng");
                         final double lat = jsonObject.optDouble("lat");
-                        // ratio is read with optInt, so a fractional zoom such as 15.7 is
-                        // truncated to 15.
-                        final float ratio = jsonObject.optInt("ratio");
+                        final float ratio = (float) jsonObject.optDouble("ratio");
                         if (lng != 0 && lat != 0 && ratio != 0) {
                             // The move is delayed by one second, giving the map time to load
                             // before it is animated.
@@ -1409,7 +1407,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                 final MapBanner banner = datas.get(0);
                 DrawableRequestBuilder<String> drawable = Glide.with(this).load(banner.getLittleImg());
                 drawable.centerCrop();
-                drawable.placeholder_2(R.color.transparent);
+                drawable.placeholder(R.color.transparent);
                 drawable.into(adv1);
                 adv1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1427,7 +1425,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                 final MapBanner banner = datas.get(1);
                 DrawableRequestBuilder<String> drawable = Glide.with(this).load(banner.getLittleImg());
                 drawable.centerCrop();
-                drawable.placeholder_2(R.color.transparent);
+                drawable.placeholder(R.color.transparent);
                 drawable.into(adv2);
                 adv2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1445,7 +1443,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                 final MapBanner banner = datas.get(2);
                 DrawableRequestBuilder<String> drawable = Glide.with(this).load(banner.getLittleImg());
                 drawable.centerCrop();
-                drawable.placeholder_2(R.color.transparent);
+                drawable.placeholder(R.color.transparent);
                 drawable.into(adv3);
                 adv3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1943,6 +1941,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                         b.setAction(a);
                         b.setDtype(12);
                         b.setStringID(String.valueOf(System.currentTimeMillis()));
+                        addOverlay(b);
                     }
                     break;
                 case 136:
@@ -2223,9 +2222,9 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                 } else {
                     finalX = 0;
                 }
-                ObjectAnimator moveY = ObjectAnimator.ofFloat(tvNotifyNumber, "y", tvNotifyNumber.getY(), tvNotifyNumber.getY());
-                ObjectAnimator moveX = ObjectAnimator.ofFloat(tvNotifyNumber, "x", tvNotifyNumber.getX(), finalX);
-                AnimatorSet animSet = new AnimatorSet();
+                moveY = ObjectAnimator.ofFloat(tvNotifyNumber, "y", tvNotifyNumber.getY(), tvNotifyNumber.getY());
+                moveX = ObjectAnimator.ofFloat(tvNotifyNumber, "x", tvNotifyNumber.getX(), finalX);
+                animSet = new AnimatorSet();
                 animSet.playTogether(moveX, moveY);
                 animSet.setDuration(200);
                 animSet.start();

@@ -1,9 +1,15 @@
 package com.zenvolio.core.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import com.baidu.mapapi.model.LatLng;
 
 public class BaseUtils {
 
@@ -23,5 +29,29 @@ public class BaseUtils {
 
     public static void notifyScanFile(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void hideKeyBoard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The coordinates as text, "lat,lng": the address line when no address is known.
+     */
+    public static String assemblyLatLng(LatLng latLng) {
+        return latLng.latitude + "," + latLng.longitude;
+    }
+
+    public static void executeAsyncTask(AsyncTask task) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,11 +23,14 @@ import java.io.FileOutputStream;
  * System properties: launch.activity (class name), launch.extras ("key=value;..." with values
  * "int:3", "long:3", "double:1.5", "bool:true", "array:a|b" or a plain string), launch.server
  * (a server address; default: the stub server, started here), launch.role ("id,nickname,imgPath",
- * stored as sign-in would), launch.wait (ms to let loads finish), launch.png (where the window goes).
+ * stored as sign-in would), launch.location ("lat,lng": the device's last known gps fix),
+ * launch.address (what the device's geocoder answers for any place), launch.wait (ms to let loads
+ * finish), launch.png (where the window goes).
  * Not a test: its name does not end in Test, so "mvn test" skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceGeocoder.class)
 public class ActivityLauncher {
 
     @Test
@@ -43,6 +47,13 @@ public class ActivityLauncher {
             String[] r = (role + ",,").split(",", -1);
             TestSupport.signIn(Long.parseLong(r[0].trim()), r[1], r[2]);
         }
+        String location = System.getProperty("launch.location", "");
+        if (!location.isEmpty()) {
+            String[] ll = location.split(",");
+            DeviceGeocoder.locate(Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim()));
+        }
+        String address = System.getProperty("launch.address", "");
+        DeviceGeocoder.answer(address.isEmpty() ? null : address);
         Class<?> cls = Class.forName(System.getProperty("launch.activity", "com.zenvolio.app.activity.IndexActivity"));
         Intent intent = new Intent();
         for (String pair : System.getProperty("launch.extras", "").split(";")) {

@@ -1,0 +1,222 @@
+package com.zenvolio.app.module.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.TextureMapView;
+import com.baidu.mapapi.model.LatLng;
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.bean.Bubble;
+import com.zenvolio.app.module.map.activity.MapDialogActivity;
+import com.zenvolio.app.view.common.MarqueeView;
+import com.zenvolio.app3075.DeviceGeocoder;
+import com.zenvolio.app3075.R;
+import com.zenvolio.app3075.TestSupport;
+import com.zenvolio.core.config.Url;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+/** GlobalMapFragment in IndexActivity, on the Baidu stand-in and the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
+public class GlobalMapFragmentTest {
+    // BD-09 near 莲花山公园: far enough from the map's first centre that the first fix reloads
+    private static final double LAT = 22.5594, LNG = 114.0642;
+    private IndexActivity activity;
+    private BaiduMap map;
+
+    @Before
+    public void setUp() {
+        TestSupport.useServer();
+        TestSupport.signIn(1, "小鹿", "");
+    }
+
+    private void start(String address) {
+        DeviceGeocoder.locate(LAT, LNG);
+        DeviceGeocoder.answer(address);
+        DeviceGeocoder.fromLocation.forEach(a -> a.setAdminArea("广东省"));
+        activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        map = ((TextureMapView) activity.findViewById(R.id.mapView)).getMap();
+    }
+
+    private void startWithMarkers() {
+        start("广东省深圳市福田区红荔路");
+        TestSupport.idleUntil(() -> !map.getMarkers().isEmpty(), 10000);
+    }
+
+    private List<String> markers() {
+        return map.getMarkers().stream().map(m -> bubble(m).getStringID()).sorted().collect(Collectors.toList());
+    }
+
+    private static Bubble bubble(Marker m) {
+        return (Bubble) m.getExtraInfo().get("marker");
+    }
+
+    private Marker marker(String id) {
+        return map.getMarkers().stream().filter(m -> bubble(m).getStringID().equals(id)).findFirst().get();
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String opened(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString().substring(Url.HOST.length());
+    }
+
+    private void waitMarkers(String... ids) {
+        TestSupport.idleUntil(() -> markers().equals(List.of(ids)), 10000);
+    }
+
+    @Test
+    public void firstFixCentresMapWithItsBubblesAddressAndBanners() {
+        startWithMarkers();
+        assertEquals(LAT, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(List.of("p105", "p106", "p107"), markers());
+        assertEquals("深圳市福田区红荔路", this.<TextView>view(R.id.address_tv).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.adv1).getVisibility());
+        map.getOnMarkerClickListener().onMarkerClick(marker("p105"));
+        assertEquals("content?did=105&dtype=2", opened(activity));
+        map.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.55, 114.05)));
+        TestSupport.idleFor(100);
+        view(R.id.switchMap2).performClick();
+        TestSupport.idleFor(100);
+        assertEquals(LNG, map.getMapStatus().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void addressFallsBackToCoordinates() {
+        start(null);
+        TextView address = view(R.id.address_tv);
+        TestSupport.idleUntil(() -> address.getText().length() > 0, 10000);
+        assertEquals("22.5431,114.0579", address.getText().toString());
+    }
+
+    @Test
+    public void zoomRegroupsAndRegionOpensItsListWhichReloadsOnClose() {
+        startWithMarkers();
+        map.animateMapStatus(MapStatusUpdateFactory.zoomTo(12));
+        waitMarkers("r5001", "r5002", "r5003");
+        Marker region = marker("r5002");
+        map.getOnMarkerClickListener().onMarkerClick(region);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapDialogActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("莲花山公园", intent.getStringExtra("extra_title"));
+        MapDialogActivity dialog = Robolectric.buildActivity(MapDialogActivity.class, intent).setup().get();
+        ListView list = dialog.findViewById(R.id.mapDialogList);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 4, 10000);
+        list.performItemClick(null, 0, 0);
+        assertEquals("content?did=105&dtype=2", opened(dialog));
+        dialog.findViewById(R.id.mapDialogClose).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        String generation = region.getTitle();
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        TestSupport.idleFor(900);
+        TestSupport.idleUntil(() -> !region.getTitle().equals(generation), 10000);
+    }
+
+    @Test
+    public void suggestionMovesMapAndClearButtonEmptiesSearch() {
+        startWithMarkers();
+        Address place = new Address(Locale.CHINA);
+        place.setFeatureName("会展中心");
+        place.setLatitude(22.5366);
+        place.setLongitude(114.0614);
+        DeviceGeocoder.fromName.add(place);
+        EditText search = view(R.id.searchEt);
+        ListView list = view(R.id.searchList);
+        search.setText("会展");
+        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE, 5000);
+        assertEquals("会展中心", TestSupport.texts(list).get(0));
+        list.performItemClick(null, 0, 0);
+        TestSupport.idleFor(100);
+        assertEquals(22.5366, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals("", search.getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
+        search.setText("x");
+        view(R.id.delEdit).performClick();
+        assertEquals("", search.getText().toString());
+        assertEquals(View.GONE, view(R.id.delEdit).getVisibility());
+    }
+
+    @Test
+    public void marqueeScrollsRecommendationsAndTapOpensOne() {
+        startWithMarkers();
+        MarqueeView marquee = view(R.id.marqueeView);
+        assertEquals(View.VISIBLE, marquee.getVisibility());
+        assertEquals(10, marquee.getChildView());
+        View first = marquee.getChildAt(0);
+        assertEquals("老街书店", TestSupport.texts(first).get(0));
+        int left = first.getLeft();
+        TestSupport.idleFor(200);
+        assertTrue(first.getLeft() < left);
+        first.performClick();
+        assertEquals("content?did=112&dtype=1", opened(activity));
+        assertEquals(9, marquee.getChildView());
+    }
+
+    @Test
+    public void mapTapHidesAndShowsControlsAndBars() {
+        startWithMarkers();
+        map.getOnMapClickListener().onMapClick(null);
+        assertEquals(View.GONE, view(R.id.searchRl).getVisibility());
+        assertEquals(View.GONE, activity.getAppBar().getVisibility());
+        assertEquals(View.GONE, activity.getTabBottomTool().getVisibility());
+        map.getOnMapClickListener().onMapClick(null);
+        assertEquals(View.VISIBLE, view(R.id.searchRl).getVisibility());
+        assertEquals(View.VISIBLE, activity.getAppBar().getVisibility());
+        assertEquals(View.VISIBLE, activity.getTabBottomTool().getVisibility());
+    }
+
+    @Test
+    public void drawerFilterNarrowsMarkersAndClearRestoresThem() {
+        startWithMarkers();
+        view(R.id.switchMap).performClick();
+        ListView items = view(R.id.drawerList);
+        TestSupport.idleUntil(() -> view(R.id.rightDrawer).getVisibility() == View.VISIBLE, 10000);
+        int i = 0;
+        while (!items.getAdapter().getItem(i).equals("图文")) {
+            i++;
+        }
+        items.performItemClick(null, i, i);
+        assertEquals(View.GONE, view(R.id.rightDrawer).getVisibility());
+        waitMarkers("p106");
+        view(R.id.switchMap3).performClick();
+        waitMarkers("p105", "p106", "p107");
+        assertEquals(View.GONE, view(R.id.switchMap3).getVisibility());
+    }
+
+    @Test
+    public void retryButtonShowsAfterFailedLoadAndReloads() {
+        Url.setHost("http://127.0.0.1:9/");
+        start("深圳");
+        TestSupport.idleUntil(() -> view(R.id.switchMap4).getVisibility() == View.VISIBLE, 10000);
+        TestSupport.useServer();
+        view(R.id.switchMap4).performClick();
+        TestSupport.idleUntil(() -> !map.getMarkers().isEmpty(), 10000);
+        assertEquals(View.GONE, view(R.id.switchMap4).getVisibility());
+    }
+}

@@ -2,14 +2,17 @@ package com.zenvolio.core.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
+import com.zenvolio.core.media.activity.MediaPickerActivity;
 
 public class BaseUtils {
 
@@ -53,5 +56,25 @@ public class BaseUtils {
 
     public static void executeAsyncTask(AsyncTask task) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Lets the user pick up to maxCount pictures; they come back to the fragment's onActivityResult
+     * as "extra_multiple_images_path" (String[]).
+     */
+    public static void selectMultiImage(Fragment fragment, int maxCount, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), MediaPickerActivity.class);
+        intent.putExtra(MediaPickerActivity.EXTRA_MAX, maxCount);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Lets the user pick one short video; it comes back to the fragment's onActivityResult as
+     * "extra_video_path" and "extra_video_time" (seconds).
+     */
+    public static void aliyunSortVideo(Context activity, Fragment fragment, int requestCode) {
+        Intent intent = new Intent(activity, MediaPickerActivity.class);
+        intent.putExtra(MediaPickerActivity.EXTRA_VIDEO, true);
+        fragment.startActivityForResult(intent, requestCode);
     }
 }

@@ -72,6 +72,8 @@ public class ActivityLauncher {
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
                 Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));  // a first draw starts the images' cross-fades; let them end
+        TestSupport.idleFor(500);
         window.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("launch.png", "target/launch.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {

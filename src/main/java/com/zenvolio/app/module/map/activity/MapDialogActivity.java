@@ -3,10 +3,14 @@ package com.zenvolio.app.module.map.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.zenvolio.app.bean.Bubble;
 import com.zenvolio.app.config.Url;
@@ -20,16 +24,12 @@ import com.zenvolio.core.network.restful.api.ApiRequest;
 import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
 import com.zenvolio.core.network.restful.api.MyResponseListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The content of one map region, as a dialog: extras "extra_title", "id" (region), "type", "from"
  * (filters). An entry opens its content; the close button returns RESULT_OK, so the map reloads.
  */
 public class MapDialogActivity extends SuperActivity {
-    private final List<Bubble> bubbles = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<Bubble> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,12 +38,23 @@ public class MapDialogActivity extends SuperActivity {
         ((TextView) findViewById(R.id.mapDialogTitle)).setText(getIntent().getStringExtra("extra_title"));
         findViewById(R.id.mapDialogClose).setOnClickListener(this);
         ListView list = (ListView) findViewById(R.id.mapDialogList);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        adapter = new ArrayAdapter<Bubble>(this, 0) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = convertView != null ? convertView
+                        : getLayoutInflater().inflate(R.layout.item_map_dialog, parent, false);
+                Bubble bubble = getItem(position);
+                ((TextView) view.findViewById(R.id.mapDialogItemTv)).setText(bubble.getAddress());
+                Glide.with(MapDialogActivity.this).load(bubble.getImg()).placeholder(R.drawable.map_img_text)
+                        .into((ImageView) view.findViewById(R.id.mapDialogItemIv));
+                return view;
+            }
+        };
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MapProtocolHandler.handleEvent(MapDialogActivity.this, bubbles.get(position));
+                MapProtocolHandler.handleEvent(MapDialogActivity.this, adapter.getItem(position));
             }
         });
         loadRegion();
@@ -67,10 +78,7 @@ public class MapDialogActivity extends SuperActivity {
             public void onResponse(MapRegionResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess() && response.getData() != null) {
-                    for (Bubble bubble : response.getData()) {
-                        bubbles.add(bubble);
-                        adapter.add(bubble.getAddress());
-                    }
+                    adapter.addAll(response.getData());
                 }
             }
         }, new MyResponseErrorListener(this)));

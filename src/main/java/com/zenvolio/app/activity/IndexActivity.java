@@ -55,7 +55,9 @@ public class IndexActivity extends AppBarActivity {
                 rightDrawer.setVisibility(View.GONE);
             }
         });
-        globalMapFragment = new GlobalMapFragment();
+        // after a re-creation the fragment manager has brought the map back already
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        globalMapFragment = restored != null ? (GlobalMapFragment) restored : new GlobalMapFragment();
         showFragment(globalMapFragment);
     }
 

@@ -116,10 +116,6 @@ public class GlobalMapFragmentTest {
         return intent.getDataString().substring(Url.HOST.length());
     }
 
-    private void waitMarkers(String... ids) {
-        TestSupport.idleUntil(() -> markers().equals(List.of(ids)), 10000);
-    }
-
     @Test
     public void firstFixCentresMapWithItsBubblesAddressAndBanners() {
         startWithMarkers();
@@ -149,7 +145,7 @@ public class GlobalMapFragmentTest {
     public void zoomRegroupsAndRegionOpensItsListWhichReloadsOnClose() {
         startWithMarkers();
         map.animateMapStatus(MapStatusUpdateFactory.zoomTo(12));
-        waitMarkers("r5001", "r5002", "r5003");
+        TestSupport.idleUntil(() -> markers().equals(List.of("r5001", "r5002", "r5003")), 10000);
         Marker region = marker("r5002");
         map.getOnMarkerClickListener().onMarkerClick(region);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -1,11 +1,12 @@
 package com.zenvolio.core.city.utils;
 
 import android.content.Context;
-import android.widget.Toast;
+
+import com.zenvolio.core.util.BaseUtils;
 
 public class ToastUtils {
 
     public static void showToast(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        BaseUtils.showToast(context, msg);
     }
 }

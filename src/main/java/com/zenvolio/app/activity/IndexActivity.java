@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.zenvolio.app.bean.MapRecomd;
 import com.zenvolio.app.config.Url;
 import com.zenvolio.app.module.map.fragment.GlobalMapFragment;
+import com.zenvolio.app.module.map.fragment.RadioMapFragment;
 import com.zenvolio.app.network.restful.api.request.map.MapRecomdResponse;
 import com.zenvolio.app3075.R;
 import com.zenvolio.core.BaseApplication;
@@ -25,10 +26,12 @@ import java.util.List;
 
 /**
  * The launcher: the map fragments above a bottom tab bar (a tab shows its fragment and hides the
- * others; the publish tab starts publishing on the map), and a right-side panel of filter items.
+ * others; the publish tab starts publishing on the map shown), and a right-side panel of filter
+ * items.
  */
 public class IndexActivity extends AppBarActivity {
     private GlobalMapFragment globalMapFragment;
+    private RadioMapFragment radioMapFragment;
     private Fragment currentFragment;
     private View rightDrawer;
     private final List<MapRecomd> filterItems = new ArrayList<>();
@@ -42,6 +45,7 @@ public class IndexActivity extends AppBarActivity {
         // the map makes the app bar transparent: it shows this, as dark as the map's top covering
         getWindow().setBackgroundDrawableResource(R.color.new_black);
         findViewById(R.id.tabMap).setOnClickListener(this);
+        findViewById(R.id.tabRadio).setOnClickListener(this);
         findViewById(R.id.tabPublish).setOnClickListener(this);
         rightDrawer = findViewById(R.id.rightDrawer);
         rightDrawer.setOnClickListener(this);
@@ -55,10 +59,27 @@ public class IndexActivity extends AppBarActivity {
                 rightDrawer.setVisibility(View.GONE);
             }
         });
-        // after a re-creation the fragment manager has brought the map back already
-        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        globalMapFragment = restored != null ? (GlobalMapFragment) restored : new GlobalMapFragment();
-        showFragment(globalMapFragment);
+        // after a re-creation the fragment manager has brought the maps back already, the one
+        // that was shown not hidden
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof RadioMapFragment) {
+                radioMapFragment = (RadioMapFragment) restored;
+            } else if (restored instanceof GlobalMapFragment) {
+                globalMapFragment = (GlobalMapFragment) restored;
+            } else {
+                continue; // the image loader's own fragment
+            }
+            if (!restored.isHidden()) {
+                currentFragment = restored;
+            }
+        }
+        if (globalMapFragment == null) {
+            globalMapFragment = new GlobalMapFragment();
+            showFragment(globalMapFragment);
+        }
+        if (radioMapFragment == null) {
+            radioMapFragment = new RadioMapFragment();
+        }
     }
 
     private void showFragment(Fragment fragment) {
@@ -114,9 +135,15 @@ public class IndexActivity extends AppBarActivity {
             case R.id.tabMap:
                 showFragment(globalMapFragment);
                 break;
+            case R.id.tabRadio:
+                showFragment(radioMapFragment);
+                break;
             case R.id.tabPublish:
-                showFragment(globalMapFragment);
-                globalMapFragment.onPublishMapClick();
+                if (currentFragment == radioMapFragment) {
+                    radioMapFragment.onPublishMapClick();
+                } else {
+                    globalMapFragment.onPublishMapClick();
+                }
                 break;
             case R.id.rightDrawer:
                 rightDrawer.setVisibility(View.GONE);

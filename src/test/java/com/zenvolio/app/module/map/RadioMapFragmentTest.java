@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -105,6 +106,14 @@ public class RadioMapFragmentTest {
         assertTrue(((GlobalMapPublishView) root.findViewById(R.id.globalMapPublishView)).isShow());
         View global = fragment(GlobalMapFragment.class).getView();
         assertFalse(((GlobalMapPublishView) global.findViewById(R.id.globalMapPublishView)).isShow());
+    }
+
+    @Test
+    public void sendResultOfAFeedNeitherMapHoldsLeavesBothAsTheyAre() {
+        int markers = map.getMarkers().size();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent(
+                "LocalBroadcastUtils.ACTION_FEED_LIST_UPDATE_LOCAL_FEED").putExtra("is_success", true).putExtra("new_id", 5L));
+        assertEquals(markers, map.getMarkers().size());
     }
 
     @Test

@@ -1991,14 +1991,15 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
     }
 
     /**
-     * Receives the send result for the current feed. On success the feed gets its server id and
+     * Receives the send result for the current feed; with no feed in hand the result is another
+     * map's. On success the feed gets its server id and
      * its marker is redrawn in place, because the marker key is the feed time. On failure the
      * resend prompt is shown.
      */
     class UpdateFeedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getExtras().containsKey("is_success")) {
+            if (intent != null && feed != null && intent.getExtras().containsKey("is_success")) {
                 if (intent.getExtras().getBoolean("is_success")) {  //说明发布成功
                     long newId = intent.getLongExtra("new_id", 0); //获取最新的id
                     feed.setFeedId(newId);

@@ -432,14 +432,15 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
     }
 
     /**
-     * Receives the outcome of sending the pending local feed. On success the marker is rebuilt
+     * Receives the outcome of sending the pending local feed; with none pending it is another map's.
+     * On success the marker is rebuilt
      * with the server ID. Because the feed time stays the marker key, the existing marker is
      * updated instead of duplicated.
      */
     class UpdateFeedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent == null || !intent.getExtras().containsKey("is_success"))
+            if (intent == null || feed == null || !intent.getExtras().containsKey("is_success"))
                 return;
             if (intent.getExtras().getBoolean("is_success")) {
                 long id = intent.getLongExtra("new_id", 0);

@@ -1,24 +1,15 @@
 package com.zenvolio.app.module.ai.bean;
 
+import com.zenvolio.core.bean.UserRole;
+
 /**
  * A role with footprints on the map: num is how many points it has.
  */
-public class Track {
-    private long id;
-    private String nickname;
-    private String imgPath;
+public class Track extends UserRole {
     private int num;
 
-    public long getId() {
-        return id;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getImgPath() {
-        return imgPath;
+    public Track() {
+        super(0, null, null);
     }
 
     public int getNum() {

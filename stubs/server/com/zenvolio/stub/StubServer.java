@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -37,7 +38,8 @@ public final class StubServer {
     }
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    private static final Map<Integer, String> DTYPE_LABELS = Map.of(1, "图文", 2, "图片/视频", 3, "视频", 10, "活动", 12, "直播");
+    /** What the app's map puts under each dtype: text and picture feeds, recorded lives, video feeds, live rooms. */
+    private static final Map<Integer, String> DTYPE_LABELS = Map.of(1, "图文", 2, "直播回放", 10, "视频", 12, "直播");
 
     private final HttpServer server;
     private final Path imageDir;
@@ -47,6 +49,8 @@ public final class StubServer {
     private final List<Policy> policies = new ArrayList<>();
     private final List<Item> items = new ArrayList<>();
     private final List<Region> regions = new ArrayList<>();
+    /** Files sent with published feeds, by their name under images/. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private long nextId;
     private boolean verbose;
 
@@ -196,6 +200,10 @@ public final class StubServer {
     }
 
     private void image(HttpExchange ex, String name) throws IOException {
+        if (uploads.containsKey(name)) {
+            send(ex, 200, Optional.ofNullable(URLConnection.guessContentTypeFromName(name)).orElse("application/octet-stream"), uploads.get(name));
+            return;
+        }
         Path f = imageDir.resolve(name);
         if (!name.matches("[A-Za-z0-9_-]+\\.png") || !Files.isRegularFile(f)) {
             send(ex, 404, "text/plain", "no such image: " + name);
@@ -359,13 +367,33 @@ public final class StubServer {
         if (!roles.containsKey(rid)) throw new Bad("unknown role: " + rid);
         Map<String, Object> content = jsonParam(p, "content", false);
         String text = content.get("text") instanceof String s ? s.trim().replaceAll("\\s+", " ") : "";
-        String img = "feed_default.png";
-        Object images = content.get("images");
-        if (images instanceof List<?> l && !l.isEmpty() && isUrl(l.get(0))) img = (String) l.get(0);
-        else if (isUrl(content.get("videoImage"))) img = (String) content.get("videoImage");
+        // the files come as Base64 params, named after the paths of the content; the first picture,
+        // or a video's cover, is the point's image
+        long id = nextId;
+        List<?> images = content.get("images") instanceof List<?> l ? l : List.of();
+        String img = null;
+        for (int i = images.size() - 1; i >= 0; i--) img = keep(p, "image" + i, id, images.get(i));
+        String cover = keep(p, "videoImage", id, content.get("videoImage"));
+        keep(p, "video", id, content.get("videoUrl"));
         String address = opt(p, "address");
         String title = !text.isEmpty() ? (text.length() > 40 ? text.substring(0, 40) : text) : address != null ? address : "新动态";
-        return ok("data", obj("id", add(rid, type, lat, lng, title, img, address).id()));
+        // the dtype the app's map draws the feed under: text and pictures 1, video 10
+        return ok("data", obj("id", add(rid, type == 3 ? 10 : 1, lat, lng, title,
+                Optional.ofNullable(img).or(() -> Optional.ofNullable(cover)).orElse("feed_default.png"), address).id()));
+    }
+
+    /** Keeps the Base64 file of param k, named after the device's path; its name under images/, or null without one. */
+    private String keep(Map<String, String> p, String k, long id, Object path) {
+        String v = opt(p, k);
+        if (v == null) return null;
+        String ext = String.valueOf(path).matches(".*\\.[A-Za-z0-9]{1,5}") ? String.valueOf(path).replaceAll(".*\\.", ".") : "";
+        String name = "feed" + id + "-" + k + ext.toLowerCase(Locale.ROOT);
+        try {
+            uploads.put(name, Base64.getDecoder().decode(v));
+        } catch (IllegalArgumentException e) {
+            throw new Bad("invalid " + k + ": not Base64");
+        }
+        return name;
     }
 
     private Object liveCreate(Map<String, String> p, String base) {
@@ -426,7 +454,9 @@ public final class StubServer {
         return page(pt.title(), "<img src=\"" + h(img(base, pt.img())) + "\" width=\"320\" alt=\"\">"
                 + "<p>" + h(DTYPE_LABELS.getOrDefault(pt.dtype(), "内容")) + " · " + h(pt.address()) + " · " + h(pt.time()) + "</p>"
                 + (r == null ? "" : "<p>发布者：" + h(r.nickname()) + "</p>")
-                + "<p>标签：" + h(String.join("、", pt.tags())) + "</p>");
+                + "<p>标签：" + h(String.join("、", pt.tags())) + "</p>"
+                + uploads.keySet().stream().filter(k -> k.startsWith("feed" + pt.id() + "-video"))
+                        .map(k -> "<video src=\"" + h(img(base, k)) + "\" controls></video>").collect(Collectors.joining()));
     }
 
     private String shareApp(Map<String, String> p, String base) {

@@ -1,5 +1,6 @@
 package com.zenvolio.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -16,10 +17,13 @@ import com.zenvolio.app.network.restful.api.request.map.MapRecomdResponse;
 import com.zenvolio.app3075.R;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.activity.AppBarActivity;
+import com.zenvolio.core.feed.bean.MyFeed;
+import com.zenvolio.core.feed.util.SendFeedUtils;
 import com.zenvolio.core.network.restful.api.ApiParam;
 import com.zenvolio.core.network.restful.api.ApiRequest;
 import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
 import com.zenvolio.core.network.restful.api.MyResponseListener;
+import com.zenvolio.core.util.MyGsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +131,18 @@ public class IndexActivity extends AppBarActivity {
                 }
             }
         }, new MyResponseErrorListener(this)));
+    }
+
+    /**
+     * A feed back from the publish screen goes to the map that asked for it first, and only then is
+     * sent, so that the map holds the feed whenever the send result comes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("feed_string")) {
+            new SendFeedUtils(this).sendFeed(MyGsonUtils.gson.fromJson(data.getStringExtra("feed_string"), MyFeed.class));
+        }
     }
 
     @Override

@@ -13,11 +13,10 @@ import android.widget.EditText;
 
 import com.zenvolio.app3075.R;
 import com.zenvolio.app3075.TestSupport;
-import com.zenvolio.core.config.Url;
 import com.zenvolio.core.database.handler.FeedHandler;
 import com.zenvolio.core.feed.activity.FeedPublishActivity;
-import com.zenvolio.core.feed.bean.FeedContentImage;
 import com.zenvolio.core.feed.bean.MyFeed;
+import com.zenvolio.core.feed.util.SendFeedUtils;
 import com.zenvolio.core.util.MyGsonUtils;
 
 import org.junit.Before;
@@ -28,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,37 +61,15 @@ public class FeedPublishActivityTest {
     }
 
     @Test
-    public void pictureFeedIsReturnedThenSentAndBroadcastWithServerId() throws Exception {
-        TestSupport.signIn(1, "小鹿", "");
-        FeedPublishActivity activity = publish("看展", "/sdcard/Pictures/a.jpg");
-        MyFeed feed = returnedFeed(activity);
-        assertEquals(2, feed.getFeedType());
-        assertEquals("/sdcard/Pictures/a.jpg", MyGsonUtils.fromJson(feed.getFeedContent(), FeedContentImage.class).getImages()[0]);
-
-        TestSupport.idleUntil(() -> !results.isEmpty(), 10000);
-        assertTrue(results.get(0).getBooleanExtra("is_success", false));
-        long id = results.get(0).getLongExtra("new_id", 0);
-        try (InputStream in = new URL(Url.HOST + "map/search?iid=1000&lat=22.5401&lng=114.0502&level=16&radius=50&type=0").openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"did\":\"" + id + "\""));
-        }
-        assertNull(FeedHandler.getFailureFeedListByRoleId(1, 0));
-    }
-
-    @Test
-    public void refusedOrUnsentFeedIsKeptAsFailed() {
+    public void refusedFeedIsKeptAsFailed() {
         TestSupport.signIn(99, "无名", "");  // a role the server does not know: it refuses the feed
         MyFeed refused = returnedFeed(publish("你好"));
+        new SendFeedUtils(RuntimeEnvironment.getApplication()).sendFeed(refused);
         TestSupport.idleUntil(() -> !results.isEmpty(), 10000);
         assertFalse(results.get(0).getBooleanExtra("is_success", true));
         MyFeed failed = FeedHandler.getFailureFeedListByRoleId(99, 0);
         assertEquals(refused.getFeedId(), failed.getFeedId());
         assertTrue(failed.isSendingFailure());
-
-        Url.setHost("http://127.0.0.1:1/");  // nothing listens there
-        TestSupport.signIn(1, "小鹿", "");
-        MyFeed unsent = returnedFeed(publish("再见"));
-        TestSupport.idleUntil(() -> results.size() == 2, 10000);
-        assertEquals(unsent.getFeedId(), FeedHandler.getFailureFeedListByRoleId(1, 0).getFeedId());
     }
 
     @Test

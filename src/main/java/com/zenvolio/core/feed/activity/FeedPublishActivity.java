@@ -19,7 +19,6 @@ import com.zenvolio.core.feed.bean.FeedContentImage;
 import com.zenvolio.core.feed.bean.FeedContentText;
 import com.zenvolio.core.feed.bean.FeedContentVideo;
 import com.zenvolio.core.feed.bean.MyFeed;
-import com.zenvolio.core.feed.util.SendFeedUtils;
 import com.zenvolio.core.util.BaseUtils;
 import com.zenvolio.core.util.CommonDateUtils;
 import com.zenvolio.core.util.DeviceUtils;
@@ -28,7 +27,8 @@ import com.zenvolio.core.util.MyGsonUtils;
 /**
  * Writes a feed at a place: text, with the pictures ("paths", from "from_photo_choose") or the video
  * ("url", thumbnail "imageUrl", from "from_video_choose") chosen before. Publishing saves it as a local
- * feed of the current role, sends it, and returns it as "feed_string" (its JSON).
+ * feed of the current role and returns it as "feed_string" (its JSON); the screen that hosts the map
+ * sends it once the map holds it.
  */
 public class FeedPublishActivity extends AppBarActivity {
     private EditText contentEt;
@@ -123,7 +123,6 @@ public class FeedPublishActivity extends AppBarActivity {
         feed.setIid(getBindIid());
 
         FeedHandler.saveFeed(feed, roleId, 0);
-        new SendFeedUtils(this).sendFeed(feed);
         Intent data = new Intent();
         data.putExtra("feed_string", MyGsonUtils.gson.toJson(feed));
         setResult(RESULT_OK, data);

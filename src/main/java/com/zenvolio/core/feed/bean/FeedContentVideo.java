@@ -12,6 +12,10 @@ public class FeedContentVideo {
         this.text = text;
     }
 
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
     }

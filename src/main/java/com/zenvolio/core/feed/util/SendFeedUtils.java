@@ -4,20 +4,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.android.volley.VolleyError;
 import com.zenvolio.app.config.Url;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.database.handler.FeedHandler;
+import com.zenvolio.core.feed.bean.FeedContentImage;
+import com.zenvolio.core.feed.bean.FeedContentVideo;
 import com.zenvolio.core.feed.bean.MyFeed;
 import com.zenvolio.core.network.restful.api.ApiParam;
 import com.zenvolio.core.network.restful.api.ApiRequest;
 import com.zenvolio.core.network.restful.api.BaseResponse;
 import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
 import com.zenvolio.core.network.restful.api.MyResponseListener;
+import com.zenvolio.core.util.MyGsonUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Sends a local feed to the server and broadcasts the outcome (extras is_success, and new_id, the
+ * Sends a local feed to the server, with its files (pictures "image0", "image1", ..., or "video" and
+ * its cover "videoImage", each Base64), and broadcasts the outcome (extras is_success, and new_id, the
  * server's id, on success). A sent feed leaves the local store; a failed one is kept there as failed.
  */
 public class SendFeedUtils {
@@ -46,6 +56,23 @@ public class SendFeedUtils {
         }
         apiParam.putParam("rid", feed.getRoleId());
         apiParam.putParam("iid", feed.getIid());
+        try {
+            if (feed.getFeedType() == 2) {
+                String[] images = MyGsonUtils.fromJson(feed.getFeedContent(), FeedContentImage.class).getImages();
+                for (int i = 0; i < images.length; i++) {
+                    apiParam.putParam("image" + i, readBase64(images[i]));
+                }
+            } else if (feed.getFeedType() == 3) {
+                FeedContentVideo video = MyGsonUtils.fromJson(feed.getFeedContent(), FeedContentVideo.class);
+                apiParam.putParam("video", readBase64(video.getVideoUrl()));
+                if (!TextUtils.isEmpty(video.getVideoImage())) {
+                    apiParam.putParam("videoImage", readBase64(video.getVideoImage()));
+                }
+            }
+        } catch (IOException e) {
+            onFailure(feed);
+            return;
+        }
 
         ApiRequest apiRequest = new ApiRequest(apiParam, new MyResponseListener<FeedPublishResponse>(context) {
             @Override
@@ -69,6 +96,17 @@ public class SendFeedUtils {
             }
         });
         BaseApplication.getInstance().getRequestQueue().add(apiRequest);
+    }
+
+    private static String readBase64(String path) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(path)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 
     private void onFailure(MyFeed feed) {

@@ -1,5 +1,6 @@
 package com.zenvolio.app.module.map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,9 @@ import com.zenvolio.core.config.Url;
 import com.zenvolio.core.database.handler.FeedHandler;
 import com.zenvolio.core.database.handler.NotifyCenterHandler;
 import com.zenvolio.core.feed.activity.FeedPublishActivity;
+import com.zenvolio.core.feed.bean.MyFeed;
+import com.zenvolio.core.feed.util.SendFeedUtils;
+import com.zenvolio.core.util.MyGsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +52,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
@@ -274,26 +282,37 @@ public class GlobalMapFragmentTest {
     }
 
     @Test
-    public void publishedPictureFeedShowsAsMarkerThatTheSendResultUpdates() {
+    public void publishedPictureFeedShowsAsMarkerThatTheSendResultUpdates() throws Exception {
         startWithMarkers();
         view(R.id.tabPublish).performClick();
         assertTrue(map.getMarkers().isEmpty());
         assertEquals(View.VISIBLE, view(R.id.location_show_v).getVisibility());
         view(R.id.publishTextTv).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
+        File picture = new File(activity.getCacheDir(), "a.png");
+        byte[] bytes = Files.readAllBytes(Paths.get("stubs/server/images/banner2.png"));
+        Files.write(picture.toPath(), bytes);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("extra_multiple_images_path", new String[]{"/sdcard/Pictures/a.jpg"}));
+                new Intent().putExtra("extra_multiple_images_path", new String[]{picture.getPath()}));
         Intent write = shadowOf(activity).getNextStartedActivity();
         assertEquals("深圳市福田区红荔路", write.getStringExtra("address"));
         FeedPublishActivity publish = Robolectric.buildActivity(FeedPublishActivity.class, write).setup().get();
         publish.findViewById(R.id.appBarRight).performClick();
+        TestSupport.idleFor(500);  // time for the server to answer a send that began here
         shadowOf(activity).receiveResult(write, Activity.RESULT_OK, shadowOf(publish).getResultIntent());
         Marker local = map.getMarkers().get(0);
         map.getOnMarkerClickListener().onMarkerClick(local);
         assertEquals("动态正在发送中", ShadowToast.getTextOfLatestToast());
         TestSupport.idleUntil(() -> !"-1".equals(bubble(local).getDid()), 10000);
+        String id = bubble(local).getDid();
         map.getOnMarkerClickListener().onMarkerClick(local);
-        assertEquals("content?did=" + bubble(local).getDid() + "&dtype=1", opened(activity));
+        assertEquals("content?did=" + id + "&dtype=1", opened(activity));
+        // closing reloads the map (only once the publish view is gone): the server's point shows the picture
+        view(R.id.publishCloseTv).performClick();
+        TestSupport.idleUntil(() -> markers().contains("p" + id), 10000);
+        try (InputStream in = new URL(bubble(marker("p" + id)).getImg()).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 
     @Test
@@ -317,6 +336,7 @@ public class GlobalMapFragmentTest {
         FeedPublishActivity unsent = Robolectric.buildActivity(FeedPublishActivity.class, write).setup().get();
         ((EditText) unsent.findViewById(R.id.feedContentEt)).setText("再发一次");
         unsent.findViewById(R.id.appBarRight).performClick();
+        new SendFeedUtils(unsent).sendFeed(MyGsonUtils.fromJson(shadowOf(unsent).getResultIntent().getStringExtra("feed_string"), MyFeed.class));
         TestSupport.idleUntil(() -> FeedHandler.getFailureFeedListByRoleId(1, 0) != null, 10000);
         String key = String.valueOf(FeedHandler.getFailureFeedListByRoleId(1, 0).getFeedTime());
         TestSupport.useServer();

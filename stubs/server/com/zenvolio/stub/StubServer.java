@@ -1,6 +1,9 @@
 // StubServer: a small working replacement for the app's REST server (the real server cannot be had); the README names it.
 package com.zenvolio.stub;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
@@ -16,9 +19,9 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * Answers the app's REST calls (see notes/contract.md) from the seed file (system property {@code stub.seed},
+ * Answers the app's REST calls from the seed file (system property {@code stub.seed},
  * default {@code stubs/server/seed.txt}) plus whatever is published while it runs (kept in memory).
- * Run: {@code java stubs/server/com/zenvolio/stub/StubServer.java 8080} (0 = any free port).
+ * Run: {@code java -cp <gson jar> stubs/server/com/zenvolio/stub/StubServer.java 8080} (0 = any free port).
  */
 public final class StubServer {
     private record Role(long id, String nickname, String img) {}
@@ -37,6 +40,7 @@ public final class StubServer {
         Bad(String msg) { super(msg); }
     }
 
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     /** What the app's map puts under each dtype: text and picture feeds, recorded lives, video feeds, live rooms. */
     private static final Map<Integer, String> DTYPE_LABELS = Map.of(1, "图文", 2, "直播回放", 10, "视频", 12, "直播");
@@ -52,7 +56,6 @@ public final class StubServer {
     /** Files sent with published feeds, by their name under images/. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private long nextId;
-    private boolean verbose;
 
     private StubServer(Path seed, int port) throws IOException {
         imageDir = seed.toAbsolutePath().getParent().resolve("images");
@@ -80,7 +83,6 @@ public final class StubServer {
 
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        s.verbose = true;
         System.out.println("StubServer listening on " + s.host() + " port " + s.port());
     }
 
@@ -95,7 +97,7 @@ public final class StubServer {
             if (line.isBlank() || line.startsWith("#")) continue;
             String kind = line.substring(0, Math.max(0, line.indexOf('|')));
             int n = switch (kind) {
-                case "role" -> 4; case "banner" -> 5; case "policy" -> 6; case "item" -> 13; case "point" -> 14; default -> 0;
+                case "role" -> 4; case "banner" -> 5; case "policy" -> 6; case "item" -> 13; case "point" -> 15; default -> 0;
             };
             String[] f = line.split("\\|", n);
             if (n == 0 || f.length != n) throw new IOException(seed + ":" + no + ": bad line: " + line);
@@ -109,7 +111,7 @@ public final class StubServer {
                     default -> {
                         Point p = new Point(Long.parseLong(f[1]), Long.parseLong(f[2]), Integer.parseInt(f[3]), f[4], f[5],
                                 Double.parseDouble(f[6]), Double.parseDouble(f[7]), f[8], f[9], split(f[10]),
-                                Integer.parseInt(f[11]), Integer.parseInt(f[12]), f[13], f[5]);
+                                Integer.parseInt(f[11]), Integer.parseInt(f[12]), f[13], f[14]);
                         points.add(p);
                         double[] s = sums.computeIfAbsent(p.regionId(), k -> new double[3]);
                         s[0] += p.lat(); s[1] += p.lng(); s[2]++;
@@ -133,7 +135,6 @@ public final class StubServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-            if (verbose) System.err.println(ex.getRequestMethod() + " " + ex.getRequestURI());
             if (path.startsWith("images/")) { image(ex, path.substring(7)); return; }
             Map<String, String> p;
             try {
@@ -266,7 +267,7 @@ public final class StubServer {
         String v = required ? req(p, k) : opt(p, k);
         if (v == null) return Map.of();
         Object o;
-        try { o = new JsonReader(v).read(); } catch (RuntimeException e) { throw new Bad("invalid " + k + " JSON: " + e.getMessage()); }
+        try { o = GSON.fromJson(v, Object.class); } catch (JsonParseException e) { throw new Bad("invalid " + k + " JSON: " + e.getMessage()); }
         if (!(o instanceof Map)) throw new Bad("invalid " + k + ": not a JSON object");
         return (Map<String, Object>) o;
     }
@@ -339,7 +340,7 @@ public final class StubServer {
             }
             case "3" -> roles.values().forEach(r -> latest(r.id()).ifPresent(pt -> {
                 double[] bd = gcjToBd(pt.lat(), pt.lng());
-                data.add(obj("img", img(base, r.img()), "name", r.nickname(), "data", filterItem("", 0, r.id(), bd[1], bd[0], 15.5)));
+                data.add(obj("img", img(base, r.img()), "name", r.nickname(), "data", filterItem("", 0, r.id(), bd[1], bd[0], fitZoom(pt))));
             }));
             default -> throw new Bad("invalid type: " + type + " (expected 4, 1,2 or 3)");
         }
@@ -355,7 +356,7 @@ public final class StubServer {
         if (!roles.containsKey(rid)) throw new Bad("unknown role: " + rid);
         Point pt = latest(rid).orElseThrow(() -> new Bad("role " + rid + " has no points"));
         double[] bd = gcjToBd(pt.lat(), pt.lng());
-        return ok("data", json(obj("lng", bd[1], "lat", bd[0], "ratio", 15.7)));
+        return ok("data", json(obj("lng", bd[1], "lat", bd[0], "ratio", fitZoom(pt))));
     }
 
     private Object publish(Map<String, String> p) {
@@ -508,6 +509,19 @@ public final class StubServer {
         return points.stream().filter(pt -> pt.rid() == rid).max(Comparator.comparing(Point::time).thenComparingLong(Point::id));
     }
 
+    /**
+     * The zoom (one decimal, 3 to 21) at which a map centred on the role's point {@code at} shows all
+     * of that role's points: the farthest lies 160 px (half of a 320-px-wide map) from the centre, in
+     * the map's Web Mercator scale (256-px tiles).
+     */
+    private double fitZoom(Point at) {
+        double far = points.stream().filter(pt -> pt.rid() == at.rid())
+                .mapToDouble(pt -> dist(at.lat(), at.lng(), pt.lat(), pt.lng())).max().orElse(0);
+        double metresPerPixelAtZoom0 = 2 * Math.PI * 6378137 / 256 * Math.cos(Math.toRadians(at.lat()));
+        double zoom = Math.log(metresPerPixelAtZoom0 * 160 / far) / Math.log(2);
+        return Math.round(Math.max(3, Math.min(21, zoom)) * 10) / 10.0;
+    }
+
     private static Predicate<Point> filter(Map<String, Object> f, int type) {
         Set<String> tags = values(f, "tags");
         Set<Long> types = values(f, "types").stream().map(v -> toLong(v, "types")).collect(Collectors.toSet());
@@ -582,120 +596,6 @@ public final class StubServer {
     }
 
     private static String json(Object o) {
-        StringBuilder b = new StringBuilder();
-        write(b, o);
-        return b.toString();
-    }
-
-    private static void write(StringBuilder b, Object o) {
-        if (o == null) b.append("null");
-        else if (o instanceof Map<?, ?> m) {
-            b.append('{');
-            int n = 0;
-            for (Map.Entry<?, ?> e : m.entrySet()) {
-                if (n++ > 0) b.append(',');
-                write(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
-            }
-            b.append('}');
-        } else if (o instanceof Collection<?> c) {
-            b.append('[');
-            int n = 0;
-            for (Object v : c) { if (n++ > 0) b.append(','); write(b, v); }
-            b.append(']');
-        } else if (o instanceof Double d) b.append(Double.isFinite(d) ? d.toString() : "null");
-        else if (o instanceof Number || o instanceof Boolean) b.append(o);
-        else {
-            String s = o.toString();
-            b.append('"');
-            for (char c : s.toCharArray()) {
-                int k = "\"\\\n\r\t".indexOf(c);
-                if (k >= 0) b.append('\\').append("\"\\nrt".charAt(k));
-                else if (c < 0x20 || c == '\u2028' || c == '\u2029') b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
-            }
-            b.append('"');
-        }
-    }
-
-    /** A tiny JSON reader: objects -> LinkedHashMap, arrays -> List, numbers -> Double, strings, booleans, null. */
-    private static final class JsonReader {
-        private final String s;
-        private int i;
-
-        JsonReader(String s) { this.s = s; }
-
-        Object read() {
-            Object v = value();
-            ws();
-            if (i != s.length()) throw error("trailing text");
-            return v;
-        }
-
-        private Object value() {
-            ws();
-            if (i >= s.length()) throw error("unexpected end");
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                if (peek('}')) return m;
-                do {
-                    ws();
-                    if (i >= s.length() || s.charAt(i) != '"') throw error("expected a key");
-                    String k = string();
-                    expect(':');
-                    m.put(k, value());
-                } while (peek(','));
-                expect('}');
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                if (peek(']')) return l;
-                do l.add(value()); while (peek(','));
-                expect(']');
-                return l;
-            }
-            if (c == '"') return string();
-            for (String w : new String[] {"true", "false", "null"})
-                if (s.startsWith(w, i)) { i += w.length(); return w.equals("null") ? null : Boolean.valueOf(w); }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            try { return Double.valueOf(s.substring(start, i)); } catch (NumberFormatException e) { throw error("bad value"); }
-        }
-
-        private String string() {
-            StringBuilder b = new StringBuilder();
-            i++;
-            while (true) {
-                if (i >= s.length()) throw error("unterminated string");
-                char c = s.charAt(i++);
-                if (c == '"') return b.toString();
-                if (c != '\\') { b.append(c); continue; }
-                if (i >= s.length()) throw error("bad escape");
-                char e = s.charAt(i++);
-                if ("nrtbf".indexOf(e) >= 0) b.append("\n\r\t\b\f".charAt("nrtbf".indexOf(e)));
-                else if (e != 'u') b.append(e);
-                else {
-                    try { b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); } catch (RuntimeException x) { throw error("bad escape"); }
-                    i += 4;
-                }
-            }
-        }
-
-        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
-
-        private boolean peek(char c) {
-            ws();
-            if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-            return false;
-        }
-
-        private void expect(char c) { if (!peek(c)) throw error("expected '" + c + "'"); }
-
-        private IllegalArgumentException error(String what) { return new IllegalArgumentException(what + " at " + i); }
+        return GSON.toJson(o);
     }
 }

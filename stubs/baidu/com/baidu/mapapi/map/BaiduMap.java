@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * Keeps the map state (centre, zoom), the overlays and the listeners. animateMapStatus applies the
- * update at once and posts start/finish to the status-change listener on the main looper; the
- * map-loaded callback is posted once after the view's first layout. Tests act as the user's finger
+ * update at once and posts start/finish to the status-change listener on the main looper; before the
+ * view's first layout, like a real map, it holds them, and reports the status then. The map-loaded
+ * callback is posted once after the view's first layout. Tests act as the user's finger
  * through getOnMarkerClickListener(), getOnMapClickListener(), getMarkers() and getMapStatus().
  */
 public class BaiduMap {
@@ -48,6 +49,8 @@ public class BaiduMap {
     private final UiSettings uiSettings = new UiSettings();
     private LatLng target = new LatLng(22.5431, 114.0579);
     private float zoom = 12;
+    private boolean laidOut;
+    private boolean statusHeld;
 
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
@@ -95,6 +98,14 @@ public class BaiduMap {
         if (update.zoom != null) {
             zoom = update.zoom;
         }
+        if (laidOut) {
+            reportStatus();
+        } else {
+            statusHeld = true;
+        }
+    }
+
+    private void reportStatus() {
         final MapStatus status = getMapStatus();
         handler.post(new Runnable() {
             @Override
@@ -161,6 +172,10 @@ public class BaiduMap {
 
     /** Called by TextureMapView after its first layout. */
     void onViewLaidOut() {
+        laidOut = true;
+        if (statusHeld) {
+            reportStatus();
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

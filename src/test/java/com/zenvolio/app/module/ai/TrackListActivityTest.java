@@ -56,12 +56,13 @@ public class TrackListActivityTest {
             TestSupport.idleFor(50);
             return !map.getMarkers().isEmpty();
         }, 10000);
-        // role 3's latest point is 香蜜湖美食街 (p110); 109, 111 and 112 of other roles lie beside it
+        // centred on role 3's latest point, 香蜜湖美食街 (p110), at the zoom where its farthest point
+        // (p107, 2.59 km off) lies 160 px from the centre; at that zoom the map shows regions
         List<String> ids = map.getMarkers().stream()
-                .map(m -> ((Bubble) m.getExtraInfo().get("marker")).getStringID()).collect(Collectors.toList());
-        assertEquals(List.of("p110"), ids);
+                .map(m -> ((Bubble) m.getExtraInfo().get("marker")).getStringID()).sorted().collect(Collectors.toList());
+        assertEquals(List.of("r5001", "r5002", "r5003"), ids);
         MapStatus status = map.getMapStatus();
-        assertEquals(15.7f, status.zoom, 1e-4);
+        assertEquals(13.1f, status.zoom, 1e-4);
         assertEquals(22.5499, status.target.latitude, 1e-4);
         assertEquals(114.0427, status.target.longitude, 1e-4);
         assertFalse(self.findViewById(R.id.searchRl).isShown());

@@ -35,8 +35,4 @@ public class BDLocation {
     public boolean hasAddr() {
         return addrStr != null && !addrStr.isEmpty();
     }
-
-    public String getAddrStr() {
-        return addrStr;
-    }
 }

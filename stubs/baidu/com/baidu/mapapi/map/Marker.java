@@ -3,26 +3,14 @@ package com.baidu.mapapi.map;
 
 import android.os.Bundle;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class Marker extends Overlay {
-    private final LatLng position;
     private BitmapDescriptor icon;
     private String title;
     private Bundle extraInfo;
 
     Marker(BaiduMap map, MarkerOptions options) {
         super(map);
-        this.position = options.position;
         this.icon = options.icon;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void setIcon(BitmapDescriptor icon) {

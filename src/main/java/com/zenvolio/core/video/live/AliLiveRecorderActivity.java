@@ -1,3 +1,4 @@
+// Stand-in for the camera and the Aliyun live pusher (a device and an outside service): registers the recording with the server.
 package com.zenvolio.core.video.live;
 
 import android.content.Intent;

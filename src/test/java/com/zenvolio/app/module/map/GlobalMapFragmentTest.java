@@ -38,6 +38,7 @@ import com.zenvolio.core.database.handler.NotifyCenterHandler;
 import com.zenvolio.core.feed.activity.FeedPublishActivity;
 import com.zenvolio.core.feed.bean.MyFeed;
 import com.zenvolio.core.feed.util.SendFeedUtils;
+import com.zenvolio.core.video.live.AliLiveRecorderActivity;
 import com.zenvolio.core.util.MyGsonUtils;
 
 import org.junit.After;
@@ -316,7 +317,7 @@ public class GlobalMapFragmentTest {
     }
 
     @Test
-    public void liveRoomCreatedFromTheMapShowsAsMarker() {
+    public void liveRoomAndRecordingFromTheMapShowAsMarkers() {
         startWithMarkers();
         view(R.id.tabPublish).performClick();
         view(R.id.publishLiveTv).performClick();
@@ -327,6 +328,13 @@ public class GlobalMapFragmentTest {
         TestSupport.idleUntil(create::isFinishing, 10000);
         shadowOf(activity).receiveResult(live, Activity.RESULT_OK, shadowOf(create).getResultIntent());
         assertEquals(12, bubble(map.getMarkers().get(0)).getDtype());
+        view(R.id.publishVideoTv).performClick();
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        AliLiveRecorderActivity recorder = Robolectric.buildActivity(AliLiveRecorderActivity.class, record).setup().get();
+        recorder.findViewById(R.id.liveRecordStartBtn).performClick();
+        TestSupport.idleUntil(recorder::isFinishing, 10000);
+        shadowOf(activity).receiveResult(record, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        assertEquals(2, bubble(map.getMarkers().get(1)).getDtype());
     }
 
     @Test

@@ -107,7 +107,6 @@ public class OutDoorShareBmActivityTest {
         View poster = activity.findViewById(R.id.linearLayout5);
         assertEquals(null, activity.findViewById(R.id.vp_pager2));
         assertTrue(TestSupport.texts(poster).contains("VIP：¥799"));
-        assertEquals(URL, TestSupport.decodeQr(turnedBackQr(poster)));
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in for the multi-image picker and the Aliyun short-video SDK's picker (that SDK is served by no registry).
 package com.zenvolio.core.media.activity;
 
 import android.content.Intent;

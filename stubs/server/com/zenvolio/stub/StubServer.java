@@ -369,11 +369,14 @@ public final class StubServer {
         Map<String, Object> content = jsonParam(p, "content", false);
         String text = content.get("text") instanceof String s ? s.trim().replaceAll("\\s+", " ") : "";
         // the files come as Base64 params, named after the paths of the content; the first picture,
-        // or a video's cover, is the point's image
+        // or a video's cover, is the point's image; id is the one add() gives next
         long id = nextId;
         List<?> images = content.get("images") instanceof List<?> l ? l : List.of();
         String img = null;
-        for (int i = images.size() - 1; i >= 0; i--) img = keep(p, "image" + i, id, images.get(i));
+        for (int i = 0; i < images.size(); i++) {
+            String name = keep(p, "image" + i, id, images.get(i));
+            if (i == 0) img = name;
+        }
         String cover = keep(p, "videoImage", id, content.get("videoImage"));
         keep(p, "video", id, content.get("videoUrl"));
         String address = opt(p, "address");
@@ -387,8 +390,9 @@ public final class StubServer {
     private String keep(Map<String, String> p, String k, long id, Object path) {
         String v = opt(p, k);
         if (v == null) return null;
-        String ext = String.valueOf(path).matches(".*\\.[A-Za-z0-9]{1,5}") ? String.valueOf(path).replaceAll(".*\\.", ".") : "";
-        String name = "feed" + id + "-" + k + ext.toLowerCase(Locale.ROOT);
+        String file = String.valueOf(path);
+        String ext = file.matches(".*\\.[A-Za-z0-9]{1,5}") ? file.substring(file.lastIndexOf('.')).toLowerCase(Locale.ROOT) : "";
+        String name = "feed" + id + "-" + k + ext;
         try {
             uploads.put(name, Base64.getDecoder().decode(v));
         } catch (IllegalArgumentException e) {
@@ -456,7 +460,7 @@ public final class StubServer {
                 + "<p>" + h(DTYPE_LABELS.getOrDefault(pt.dtype(), "内容")) + " · " + h(pt.address()) + " · " + h(pt.time()) + "</p>"
                 + (r == null ? "" : "<p>发布者：" + h(r.nickname()) + "</p>")
                 + "<p>标签：" + h(String.join("、", pt.tags())) + "</p>"
-                + uploads.keySet().stream().filter(k -> k.startsWith("feed" + pt.id() + "-video"))
+                + uploads.keySet().stream().filter(k -> k.matches("feed" + pt.id() + "-video(\\.\\w+)?"))
                         .map(k -> "<video src=\"" + h(img(base, k)) + "\" controls></video>").collect(Collectors.joining()));
     }
 

@@ -13,10 +13,10 @@ import java.util.List;
 
 /**
  * Keeps the map state (centre, zoom), the overlays and the listeners. animateMapStatus applies the
- * update at once and posts start/finish to the status-change listener on the main looper; before the
- * view's first layout, like a real map, it holds them, and reports the status then. The map-loaded
- * callback is posted once after the view's first layout. Tests act as the user's finger
- * through getOnMarkerClickListener(), getOnMapClickListener(), getMarkers() and getMapStatus().
+ * update at once and posts start/finish, with the status when they run, to the status-change listener
+ * on the main looper; before the view's first layout, like a real map, it holds them, and reports the
+ * status then. The map-loaded callback is posted once after the view's first layout. Tests act as the
+ * user's finger through getOnMarkerClickListener(), getOnMapClickListener(), getMarkers() and getMapStatus().
  */
 public class BaiduMap {
     public interface OnMarkerClickListener {
@@ -106,12 +106,12 @@ public class BaiduMap {
     }
 
     private void reportStatus() {
-        final MapStatus status = getMapStatus();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 OnMapStatusChangeListener listener = statusChangeListener;
                 if (listener != null) {
+                    MapStatus status = getMapStatus();
                     listener.onMapStatusChangeStart(status);
                     listener.onMapStatusChangeFinish(status);
                 }

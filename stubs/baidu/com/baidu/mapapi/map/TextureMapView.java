@@ -52,6 +52,11 @@ public class TextureMapView extends FrameLayout {
     public void onPause() {
     }
 
+    /** The stand-in holds no native map; its overlays are dropped. */
+    public void onDestroy() {
+        map.clear();
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

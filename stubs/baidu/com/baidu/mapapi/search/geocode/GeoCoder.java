@@ -29,6 +29,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Results still posted go to no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         if (option == null || option.location == null) {
             return false;

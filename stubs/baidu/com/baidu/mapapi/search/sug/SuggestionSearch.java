@@ -30,6 +30,11 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
+    /** Results still posted go to no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean requestSuggestion(SuggestionSearchOption option) {
         if (option == null) {
             return false;

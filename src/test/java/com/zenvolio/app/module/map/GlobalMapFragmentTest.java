@@ -316,6 +316,28 @@ public class GlobalMapFragmentTest {
         }
     }
 
+    /** Answers the picker that the publish view's text button opened, then the write screen with a feed that has no place. */
+    static void returnFeedWithNoPlace(Activity host) {
+        Intent picker = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("extra_multiple_images_path", new String[]{"a.png"}));
+        MyFeed feed = new MyFeed();
+        feed.setFeedType(1);
+        feed.setFeedContent("{\"text\":\"在家\"}");
+        feed.setFeedTime(7);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("feed_string", MyGsonUtils.gson.toJson(feed)));
+    }
+
+    @Test
+    public void returnedFeedWithNoPlaceGetsNoMarker() {
+        startWithMarkers();
+        view(R.id.tabPublish).performClick();
+        view(R.id.publishTextTv).performClick();
+        returnFeedWithNoPlace(activity);
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
     @Test
     public void liveRoomAndRecordingFromTheMapShowAsMarkers() {
         startWithMarkers();

@@ -101,6 +101,14 @@ public class RadioMapFragmentTest {
     }
 
     @Test
+    public void returnedFeedWithNoPlaceGetsNoMarker() {
+        root.findViewById(R.id.btnPublish).performClick();
+        root.findViewById(R.id.publishTextTv).performClick();
+        GlobalMapFragmentTest.returnFeedWithNoPlace(activity);
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
+    @Test
     public void publishTabPublishesOnShownMap() {
         activity.findViewById(R.id.tabPublish).performClick();
         assertTrue(((GlobalMapPublishView) root.findViewById(R.id.globalMapPublishView)).isShow());

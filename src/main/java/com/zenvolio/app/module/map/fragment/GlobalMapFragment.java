@@ -849,8 +849,6 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         locationClient.setLocOption(option);
         locationClient.start();
 
-        geoCoder = GeoCoder.newInstance();
-        geoCoder.setOnGetGeoCodeResultListener(this);
         mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
@@ -1078,7 +1076,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                 ((IndexActivity) activity).getAppBar().setVisibility(View.VISIBLE);
                 startAnimation(0, 0, -1, 0, ((IndexActivity) activity).getAppBar());
                 ((IndexActivity) activity).getTabBottomTool().setVisibility(View.VISIBLE);
-                startAnimation(0, 0, 0.1f, 0, ((IndexActivity) activity).getTabBottomTool());
+                startAnimation(0, 0, 1, 0, ((IndexActivity) activity).getTabBottomTool());
             }
             rootView.findViewById(R.id.bottomCovering).setVisibility(View.VISIBLE);
         }
@@ -1652,7 +1650,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
     }
 
     /**
-     * Listeners and receivers are released before super.onDestroy. soundPool and
+     * Listeners, receivers, the map view and the searches are released before super.onDestroy. soundPool and
      * localBroadcastManager exist only outside self mode, hence the null checks.
      */
     @Override
@@ -1660,6 +1658,15 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         NotifyCenterHandler.getInstance().removeListener(this);
         if (mBaiduMap != null) {
             mBaiduMap.clear();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        if (geoCoder != null) {
+            geoCoder.destroy();
+        }
+        if (mSuggestionSearch != null) {
+            mSuggestionSearch.destroy();
         }
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this);
@@ -2038,6 +2045,9 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         Location location = null;
         if (!TextUtils.isEmpty(feed.getLocation())) {
             location = MyGsonUtils.gson.fromJson(feed.getLocation(), Location.class);
+        }
+        if (location == null) {
+            return;
         }
         Bubble bubble = new Bubble();
         GeoPoint geoPoint = new GeoPoint();

@@ -1122,6 +1122,9 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         NotifyCenterHandler.getInstance().removeListener(this);
         if (mBaiduMap != null)
             mBaiduMap.clear();
+        if (mapView != null) mapView.onDestroy();
+        if (geoCoder != null) geoCoder.destroy();
+        if (mSuggestionSearch != null) mSuggestionSearch.destroy();
 
         if (locationClient != null) locationClient.unRegisterLocationListener(this);
         if (localBroadcastManager != null) localBroadcastManager.unregisterReceiver(updateLocalFeedReceiver);
@@ -1178,9 +1181,6 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         option.setScanSpan(30000);
         locationClient.setLocOption(option);
         locationClient.start();
-        // 初始化地址编码类
-        geoCoder = GeoCoder.newInstance();
-        geoCoder.setOnGetGeoCodeResultListener(this);
         // 地图加载完成回调
         mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
@@ -1382,7 +1382,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
                 ((IndexActivity) activity).getAppBar().setVisibility(View.VISIBLE);
                 startAnimation(0, 0, -1, 0, ((IndexActivity) activity).getAppBar());
                 ((IndexActivity) activity).getTabBottomTool().setVisibility(View.VISIBLE);
-                startAnimation(0, 0, 0.1f, 0, ((IndexActivity) activity).getTabBottomTool());
+                startAnimation(0, 0, 1, 0, ((IndexActivity) activity).getTabBottomTool());
             }
 
             rootView.findViewById(R.id.bottomCovering).setVisibility(View.VISIBLE);
@@ -2014,6 +2014,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         if (!TextUtils.isEmpty(feed.getLocation())) {
             location = MyGsonUtils.gson.fromJson(feed.getLocation(), Location.class);
         }
+        if (location == null) return;
         Bubble overlay = new Bubble();
         GeoPoint geoPoint = new GeoPoint();
         geoPoint.setLat(location.latitude);

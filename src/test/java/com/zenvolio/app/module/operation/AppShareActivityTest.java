@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,6 +77,15 @@ public class AppShareActivityTest {
             assertEquals(0xD8, in.read());
         }
         saved[0].delete();
+    }
+
+    @Test
+    public void saveBeforeAnyPolicyShowsTheFailure() {
+        Url.setHost("http://127.0.0.1:9/");
+        AppShareActivity activity = Robolectric.buildActivity(AppShareActivity.class).setup().get();
+        TestSupport.idleFor(500);
+        activity.findViewById(R.id.saveLocalTv).performClick();
+        assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class AppShareBmFragment extends SuperFragment {
                 TransformationUtils.CornerType.TOP);
         rootView = layoutInflater.inflate(R.layout.fragment_app_share, container, false);
         // Views are looked up only after the policy response arrives. Until then shareIv and
-        // linearLayout5 are null, so callers of createShareBitmap must wait for it.
+        // linearLayout5 are null, and createShareBitmap shows its failure toast and returns null.
         getPolicy();
         return rootView;
     }
@@ -265,12 +265,17 @@ public class AppShareBmFragment extends SuperFragment {
      * 创建分享图
      */
     public Bitmap createShareBitmap() {
+        if (linearLayout5 == null) {
+            Toast.makeText(activity.getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
+            return null;
+        }
         // The poster is made visible before capture so it is part of the snapshot.
         shareIv.setVisibility(View.VISIBLE);
         linearLayout5.setDrawingCacheEnabled(true);
         // The cache is copied before caching is disabled, so the returned bitmap outlives the
-        // cache.
-        final Bitmap bitmap = Bitmap.createBitmap(linearLayout5.getDrawingCache());
+        // cache. No cache (view not laid out, or too large) gives no bitmap.
+        final Bitmap cache = linearLayout5.getDrawingCache();
+        final Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
         linearLayout5.setDrawingCacheEnabled(false);
         if (bitmap == null) {
             Toast.makeText(activity.getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,6 +108,15 @@ public class OutDoorShareBmActivityTest {
         View poster = activity.findViewById(R.id.linearLayout5);
         assertEquals(null, activity.findViewById(R.id.vp_pager2));
         assertTrue(TestSupport.texts(poster).contains("VIP：¥799"));
+    }
+
+    @Test
+    public void saveBeforeTheNewStyleIsLaidOutShowsTheFailure() {
+        OutDoorShareBmActivity activity = open(1, 1000, "¥599");
+        activity.findViewById(R.id.appBarRight).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.saveLocalTv).performClick();
+        assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

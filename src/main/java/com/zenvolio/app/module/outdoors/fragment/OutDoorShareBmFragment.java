@@ -595,8 +595,10 @@ public class OutDoorShareBmFragment extends SuperFragment {
 
         linearLayout5.setDrawingCacheEnabled(true);
         // The cache bitmap is copied before the cache is turned off, because disabling the drawing
-        // cache releases the bitmap it holds. The copy is what gets returned.
-        Bitmap bitmap = Bitmap.createBitmap(linearLayout5.getDrawingCache());
+        // cache releases the bitmap it holds. The copy is what gets returned. No cache (view not
+        // laid out yet, or too large) gives no bitmap.
+        Bitmap cache = linearLayout5.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
         linearLayout5.setDrawingCacheEnabled(false);
         if (bitmap == null) {
             Toast.makeText(activity.getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();

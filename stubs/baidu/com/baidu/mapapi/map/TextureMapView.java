@@ -52,9 +52,8 @@ public class TextureMapView extends FrameLayout {
     public void onPause() {
     }
 
-    /** The stand-in holds no native map; its overlays are dropped. */
+    /** The stand-in holds no native map to release. */
     public void onDestroy() {
-        map.clear();
     }
 
     @Override

@@ -365,9 +365,9 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gloablmap, container, false);
         setNavigationBarBackground();
-        mapView = (TextureMapView) rootView.findViewById(R.id.mapView);
-        searchList = (ListView) rootView.findViewById(R.id.searchList);
-        searchEt = (EditText) rootView.findViewById(R.id.searchEt);
+        mapView = rootView.findViewById(R.id.mapView);
+        searchList = rootView.findViewById(R.id.searchList);
+        searchEt = rootView.findViewById(R.id.searchEt);
         searchList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -385,12 +385,12 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                 searchList.setVisibility(View.GONE);
             }
         });
-        marqueeView = (MarqueeView) rootView.findViewById(R.id.marqueeView);
-        addressTv = (TextView) rootView.findViewById(R.id.address_tv);
-        adv1 = (ImageView) rootView.findViewById(R.id.adv1);
-        adv2 = (ImageView) rootView.findViewById(R.id.adv2);
-        adv3 = (ImageView) rootView.findViewById(R.id.adv3);
-        delEdit = (ImageView) rootView.findViewById(R.id.delEdit);
+        marqueeView = rootView.findViewById(R.id.marqueeView);
+        addressTv = rootView.findViewById(R.id.address_tv);
+        adv1 = rootView.findViewById(R.id.adv1);
+        adv2 = rootView.findViewById(R.id.adv2);
+        adv3 = rootView.findViewById(R.id.adv3);
+        delEdit = rootView.findViewById(R.id.delEdit);
         delEdit.setOnClickListener(this);
 
         // From API 19 the icons move down by the status bar height, and a cover of that height is
@@ -419,10 +419,10 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         }
         adapter = new SearchResultAdapter();
         searchList.setAdapter(adapter);
-        switchMap3 = (ImageView) rootView.findViewById(R.id.switchMap3);
-        mapPubView = (GlobalMapPublishView) rootView.findViewById(R.id.globalMapPublishView);
+        switchMap3 = rootView.findViewById(R.id.switchMap3);
+        mapPubView = rootView.findViewById(R.id.globalMapPublishView);
         mapPubView.setOnItemClick(itemClick);
-        refreshView = (ImageView) rootView.findViewById(R.id.switchMap4);
+        refreshView = rootView.findViewById(R.id.switchMap4);
         switchMap3.setOnClickListener(this);
         refreshView.setOnClickListener(this);
         locationShow = rootView.findViewById(R.id.location_show_v);
@@ -462,7 +462,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         if (isSelf) {
             return;
         }
-        tvNotifyNumber = (ImageView) rootView.findViewById(R.id.tvNotifyNumber);
+        tvNotifyNumber = rootView.findViewById(R.id.tvNotifyNumber);
         tvNotifyNumber.setImageDrawable(drawable);
         tvNotifyNumber.setOnClickListener(this);
         tvNotifyNumber.setOnTouchListener(this);
@@ -632,7 +632,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
             int overSize = drawableMarker.size() - 50;
             if (removeKeys.size() >= overSize) {
                 for (int i = removeKeys.size() - 1; i > removeKeys.size() - overSize - 1; i--) {
-                    Overlay o = (Overlay) drawableMarker.remove(removeKeys.get(i));
+                    Overlay o = drawableMarker.remove(removeKeys.get(i));
                     if (o != null) {
                         o.remove();
                     }
@@ -696,10 +696,10 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         if (cacheView == null) {
             view = View.inflate(activity, R.layout.layout_pop_mark, null);
             viewHolder = new ViewHolder();
-            viewHolder.iv = (ImageView) view.findViewById(R.id.mark_iv);
+            viewHolder.iv = view.findViewById(R.id.mark_iv);
             viewHolder.bg = view.findViewById(R.id.bg);
-            viewHolder.unreadTv = (TextView) view.findViewById(R.id.unread_tv);
-            viewHolder.changeDotIv = (ImageView) view.findViewById(R.id.changeDotIv);
+            viewHolder.unreadTv = view.findViewById(R.id.unread_tv);
+            viewHolder.changeDotIv = view.findViewById(R.id.changeDotIv);
             view.setTag(viewHolder);
             if (bubble.getColor() != 0) {
                 viewHolder.unreadTv.getBackground().setColorFilter(createColor(bubble.getColor()), PorterDuff.Mode.SRC_IN);
@@ -1230,8 +1230,8 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
             if (!bulletData.contains(recomd) && recomd != null) {
                 bulletData.add(recomd);
                 View view = layoutInflater.inflate(R.layout.item_marquee_content, null, false);
-                ImageView iv = (ImageView) view.findViewById(R.id.iv);
-                TextView tv = (TextView) view.findViewById(R.id.tv);
+                ImageView iv = view.findViewById(R.id.iv);
+                TextView tv = view.findViewById(R.id.tv);
                 if (!TextUtils.isEmpty(recomd.getImg())) {
                     DrawableRequestBuilder<String> drawable = Glide.with(activity)
                             .load(BaseUtils.transformImageUrl(recomd.getImg(), size, size));
@@ -2171,8 +2171,8 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
             } else {
                 view = convertView;
             }
-            TextView tv = (TextView) view.findViewById(R.id.searchTitleTv);
-            TextView address = (TextView) view.findViewById(R.id.search_address);
+            TextView tv = view.findViewById(R.id.searchTitleTv);
+            TextView address = view.findViewById(R.id.search_address);
             SuggestionResult.SuggestionInfo info = infos.get(position);
             tv.setText(info.key);
             address.setText(info.city + "  " + info.district);

@@ -329,7 +329,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
      * Adds the current heat map layer on any message; handlerPoint removes it on each new point
      * set.
      */
-    final android.os.Handler h = new android.os.Handler() {
+    final Handler h = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -506,13 +506,13 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_radio_map, container, false);
         setNavigationBarBackground();
-        mapView = (TextureMapView) rootView.findViewById(R.id.mapView);
-        searchList = (ListView) rootView.findViewById(R.id.searchList);
-        searchEt = (EditText) rootView.findViewById(R.id.searchEt);
+        mapView = rootView.findViewById(R.id.mapView);
+        searchList = rootView.findViewById(R.id.searchList);
+        searchEt = rootView.findViewById(R.id.searchEt);
         llBottomToolBar = rootView.findViewById(R.id.llBottomToolBar);
-        btnPublish = (Button) rootView.findViewById(R.id.btnPublish);
+        btnPublish = rootView.findViewById(R.id.btnPublish);
         btnPublish.setOnClickListener(this);
-        btnSearch = (Button) rootView.findViewById(R.id.btnSearch);
+        btnSearch = rootView.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this);
         searchList.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -533,14 +533,14 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
             }
         });
 
-        marqueeView = (MarqueeView) rootView.findViewById(R.id.marqueeView);
-        addressTv = (TextView) rootView.findViewById(R.id.address_tv);
+        marqueeView = rootView.findViewById(R.id.marqueeView);
+        addressTv = rootView.findViewById(R.id.address_tv);
 
-        adv1 = (ImageView) rootView.findViewById(R.id.adv1);
-        adv2 = (ImageView) rootView.findViewById(R.id.adv2);
-        adv3 = (ImageView) rootView.findViewById(R.id.adv3);
+        adv1 = rootView.findViewById(R.id.adv1);
+        adv2 = rootView.findViewById(R.id.adv2);
+        adv3 = rootView.findViewById(R.id.adv3);
 
-        delEdit = (ImageView) rootView.findViewById(R.id.delEdit);
+        delEdit = rootView.findViewById(R.id.delEdit);
         delEdit.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isSelf) {
@@ -562,10 +562,10 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         adapter = new SearchResultAdapter();
         searchList.setAdapter(adapter);
 
-        switchMap3 = (ImageView) rootView.findViewById(R.id.switchMap3);
-        mapPubView = (GlobalMapPublishView) rootView.findViewById(R.id.globalMapPublishView);
+        switchMap3 = rootView.findViewById(R.id.switchMap3);
+        mapPubView = rootView.findViewById(R.id.globalMapPublishView);
         mapPubView.setOnItemClick(itemClick);
-        refreshView = (ImageView) rootView.findViewById(R.id.switchMap4);
+        refreshView = rootView.findViewById(R.id.switchMap4);
         switchMap3.setOnClickListener(this);
         refreshView.setOnClickListener(this);
         locationShow = rootView.findViewById(R.id.location_show_v);
@@ -600,7 +600,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         if (isSelf) {
             return;
         }
-        tvNotifyNumber = (ImageView) rootView.findViewById(R.id.tvNotifyNumber);
+        tvNotifyNumber = rootView.findViewById(R.id.tvNotifyNumber);
 
 
         tvNotifyNumber.setImageDrawable(drawable);
@@ -834,9 +834,9 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         if (view == null) {
             view = View.inflate(activity, R.layout.layout_pop_mark_ai, null);
             viewHolder = new ViewHolder();
-            viewHolder.iv = (ImageView) view.findViewById(R.id.mark_iv);
+            viewHolder.iv = view.findViewById(R.id.mark_iv);
             viewHolder.bg = view.findViewById(R.id.bg);
-            viewHolder.unreadTv = (TextView) view.findViewById(R.id.unread_tv);
+            viewHolder.unreadTv = view.findViewById(R.id.unread_tv);
             view.setTag(viewHolder);
 
             if (bubble.getColor() != 0) {
@@ -1484,8 +1484,8 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
             if (recomd == null) continue;
             bulletData.add(recomd);
             View view = layoutInflater.inflate(R.layout.item_marquee_content, null, false);
-            ImageView iv = (ImageView) view.findViewById(R.id.iv);
-            TextView tv = (TextView) view.findViewById(R.id.tv);
+            ImageView iv = view.findViewById(R.id.iv);
+            TextView tv = view.findViewById(R.id.tv);
             if (!TextUtils.isEmpty(recomd.getImg())) {
                 DrawableRequestBuilder b = Glide.with(activity)
                         .load(BaseUtils.transformImageUrl(recomd.getImg(), imgSize, imgSize));
@@ -2118,8 +2118,8 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.item_search_poi, null, false);
             }
-            TextView search_tv = (TextView) convertView.findViewById(R.id.searchTitleTv);
-            TextView search_address = (TextView) convertView.findViewById(R.id.search_address);
+            TextView search_tv = convertView.findViewById(R.id.searchTitleTv);
+            TextView search_address = convertView.findViewById(R.id.search_address);
             SuggestionResult.SuggestionInfo info = infos.get(position);
             search_tv.setText(info.key);
             search_address.setText(info.city + "  " + info.district);

@@ -22,7 +22,7 @@ public class AppShareRulesActivity extends AppBarActivity {
         // The HTML comes from AppShareActivity under the "rules" extra. With a null base URL,
         // relative links in it resolve against no site.
         String rules = getIntent().getStringExtra("rules");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.loadDataWithBaseURL(null, rules, "text/html", "utf-8", null);
     }
 

@@ -141,16 +141,16 @@ public class AppShareBmFragment extends SuperFragment {
     }
 
     private void initView() {
-        llTop = (LinearLayout) rootView.findViewById(R.id.llTop);
-        userName = (TextView) rootView.findViewById(R.id.userName);
-        userName1 = (TextView) rootView.findViewById(R.id.userName1);
-        scanImage = (ImageView) rootView.findViewById(R.id.scan_image);
-        shareIv = (ImageView) rootView.findViewById(R.id.shareIv);
-        ivAvatar = (CircleImageView) rootView.findViewById(R.id.ivAvatar);
-        ivAvatar1 = (CircleImageView) rootView.findViewById(R.id.ivAvatar1);
+        llTop = rootView.findViewById(R.id.llTop);
+        userName = rootView.findViewById(R.id.userName);
+        userName1 = rootView.findViewById(R.id.userName1);
+        scanImage = rootView.findViewById(R.id.scan_image);
+        shareIv = rootView.findViewById(R.id.shareIv);
+        ivAvatar = rootView.findViewById(R.id.ivAvatar);
+        ivAvatar1 = rootView.findViewById(R.id.ivAvatar1);
         linearLayout5 = rootView.findViewById(R.id.linearLayout5);
-        tvContent = (TextView) rootView.findViewById(R.id.tvContent);
-        tvContent2 = (TextView) rootView.findViewById(R.id.tvContent2);
+        tvContent = rootView.findViewById(R.id.tvContent);
+        tvContent2 = rootView.findViewById(R.id.tvContent2);
         tvContent.setText("快来和我一起使用" + getString(R.string.app_name));
         try {
             // itemSubject carries a JSON object whose "poster" and "ruleText" keys are read later.

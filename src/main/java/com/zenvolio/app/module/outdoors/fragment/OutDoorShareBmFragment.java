@@ -167,32 +167,32 @@ public class OutDoorShareBmFragment extends SuperFragment {
 
         // vp_pager, shareIv, userName, ivAvatar1 and linearLayout5 are used without null checks,
         // so every layout needs them. The other views are optional and checked before use.
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_pager);
-        viewPager1 = (ViewPager) rootView.findViewById(R.id.vp_pager1);
-        viewPager2 = (ViewPager) rootView.findViewById(R.id.vp_pager2);
-        userName = (TextView) rootView.findViewById(R.id.userName);
-        userName1 = (TextView) rootView.findViewById(R.id.userName1);
-        shareTitle = (TextView) rootView.findViewById(R.id.shareTitle);
-        scanImage = (ImageView) rootView.findViewById(R.id.scan_image);
-        shareIv = (ImageView) rootView.findViewById(R.id.shareIv);
-        shareIv1 = (ImageView) rootView.findViewById(R.id.shareIv1);
-        shareIv2 = (ImageView) rootView.findViewById(R.id.shareIv2);
+        viewPager = rootView.findViewById(R.id.vp_pager);
+        viewPager1 = rootView.findViewById(R.id.vp_pager1);
+        viewPager2 = rootView.findViewById(R.id.vp_pager2);
+        userName = rootView.findViewById(R.id.userName);
+        userName1 = rootView.findViewById(R.id.userName1);
+        shareTitle = rootView.findViewById(R.id.shareTitle);
+        scanImage = rootView.findViewById(R.id.scan_image);
+        shareIv = rootView.findViewById(R.id.shareIv);
+        shareIv1 = rootView.findViewById(R.id.shareIv1);
+        shareIv2 = rootView.findViewById(R.id.shareIv2);
 
-        ivAvatar = (CircleImageView) rootView.findViewById(R.id.ivAvatar);
-        ivAvatar1 = (CircleImageView) rootView.findViewById(R.id.ivAvatar1);
+        ivAvatar = rootView.findViewById(R.id.ivAvatar);
+        ivAvatar1 = rootView.findViewById(R.id.ivAvatar1);
 
         linearLayout5=rootView.findViewById(R.id.linearLayout5);
 
-        appPrice_range_tv = (TextView) rootView.findViewById(R.id.appPrice_range_tv);
-        price_range_tv = (TextView) rootView.findViewById(R.id.price_range_tv);
-        tag_tv1 = (TextView) rootView.findViewById(R.id.tag_tv1);
-        tag_tv2 = (TextView) rootView.findViewById(R.id.tag_tv2);
-        tag1 = (TextView) rootView.findViewById(R.id.tag1);
-        tag2 = (TextView) rootView.findViewById(R.id.tag2);
-        time_tv1 = (TextView) rootView.findViewById(R.id.time_tv1);
-        time_tv2 = (TextView) rootView.findViewById(R.id.time_tv2);
-        price_range_tv = (TextView) rootView.findViewById(R.id.price_range_tv);
-        address_tv = (TextView) rootView.findViewById(R.id.address_tv);
+        appPrice_range_tv = rootView.findViewById(R.id.appPrice_range_tv);
+        price_range_tv = rootView.findViewById(R.id.price_range_tv);
+        tag_tv1 = rootView.findViewById(R.id.tag_tv1);
+        tag_tv2 = rootView.findViewById(R.id.tag_tv2);
+        tag1 = rootView.findViewById(R.id.tag1);
+        tag2 = rootView.findViewById(R.id.tag2);
+        time_tv1 = rootView.findViewById(R.id.time_tv1);
+        time_tv2 = rootView.findViewById(R.id.time_tv2);
+        price_range_tv = rootView.findViewById(R.id.price_range_tv);
+        address_tv = rootView.findViewById(R.id.address_tv);
 
         viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.label_margin_left));
         // Keeps up to three pages on each side of the current one alive, so short swipes do not

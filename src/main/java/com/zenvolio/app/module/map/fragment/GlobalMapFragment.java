@@ -721,7 +721,6 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         // call from updateOverlay finds the flag set and skips loading, which ends the cycle after
         // one refresh.
         if (!bubble.isCLoad()) {
-            final ViewHolder finalViewHolder = viewHolder;
             final int[] wh = getImageWH(bubble.getShape());
             // With no image URL the placeholder is set and the view is returned at once. No
             // callback follows, so the icon built from this view is final.
@@ -735,7 +734,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
             bitmap.into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap arg0, GlideAnimation<? super Bitmap> arg1) {
-                    finalViewHolder.iv.setImageBitmap(transformation.transform(Glide.get(activity).getBitmapPool(), arg0, wh[0], wh[1]));
+                    viewHolder.iv.setImageBitmap(transformation.transform(Glide.get(activity).getBitmapPool(), arg0, wh[0], wh[1]));
                     // isCallBack plus the loaded flag ensure the marker icon is re-rendered at
                     // most once per bubble, whether the load succeeds or fails.
                     if (isCallBack && !bubble.isCLoad()) {
@@ -751,7 +750,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                         DrawableRequestBuilder<Integer> drawable = Glide.with(activity)
                                 .load(R.drawable.map_img_text);
                         drawable.bitmapTransform(transformation);
-                        drawable.into(finalViewHolder.iv);
+                        drawable.into(viewHolder.iv);
                         LogUtils.e(TAG, "onLoadFailed:" + bubble.getImg());
                         updateOverlay(bubble, view);
                     }

@@ -1537,10 +1537,8 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         if (mapPubView.isShow() || currentLocation == null) return;
         // 计算地图中心点到屏幕左上角的实际距离
         double _current_center_distance = DistanceUtil.getDistance(mBaiduMap.getProjection().fromScreenLocation(pt), currentLocation);
-        // 获取当前地图中心点
-        LatLng center = currentLocation;
         // The center is sent in GCJ-02, converted from the map's BD09.
-        LatLng currentCenter = PositionUtil.bd09_To_Gcj02(center.latitude, center.longitude);
+        LatLng currentCenter = PositionUtil.bd09_To_Gcj02(currentLocation.latitude, currentLocation.longitude);
 
 
         // 开始获取当前视野范围内的海量点数据

@@ -65,8 +65,7 @@ public class AppShareBmFragment extends SuperFragment {
     private View linearLayout5;
 
     public static AppShareBmFragment getShareBmFragment() {
-        AppShareBmFragment fragment = new AppShareBmFragment();
-        return fragment;
+        return new AppShareBmFragment();
     }
 
     @Override
@@ -287,9 +286,6 @@ public class AppShareBmFragment extends SuperFragment {
      * 创建二维码
      */
     public void createQRBitmap(long rid, long iid) {
-
-        String address = shareUrl;
-
         // 生成二维码
         Bitmap qrBitmap = null;
         try {
@@ -300,7 +296,7 @@ public class AppShareBmFragment extends SuperFragment {
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hints.put(EncodeHintType.MARGIN, 1);
             BarcodeEncoder encoder = new BarcodeEncoder();
-            qrBitmap = encoder.encodeBitmap(address, BarcodeFormat.QR_CODE, (int) (DeviceUtils.getScreenWidth() * 0.3), (int) (DeviceUtils.getScreenWidth() * 0.3), hints);
+            qrBitmap = encoder.encodeBitmap(shareUrl, BarcodeFormat.QR_CODE, (int) (DeviceUtils.getScreenWidth() * 0.3), (int) (DeviceUtils.getScreenWidth() * 0.3), hints);
         } catch (WriterException e) {
             e.printStackTrace();
         }

@@ -657,9 +657,6 @@ public class OutDoorShareBmFragment extends SuperFragment {
      * 创建二维码图片
      */
     public void createQRBitmap(long userLid, long bindIid) {
-        String url;
-
-        url = shareUrl;
         Bitmap bitmap = null;
         Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
         // The lowest error correction level keeps the code's module grid small. Margin 1 leaves a
@@ -672,7 +669,7 @@ public class OutDoorShareBmFragment extends SuperFragment {
 
             // The QR code is a square 30% of the screen width wide, e.g. 324 px on a 1080 px wide
             // screen. It encodes shareUrl.
-            bitmap = barcodeEncoder.encodeBitmap(url, BarcodeFormat.QR_CODE, (int) (DeviceUtils.getScreenWidth() * 0.3)
+            bitmap = barcodeEncoder.encodeBitmap(shareUrl, BarcodeFormat.QR_CODE, (int) (DeviceUtils.getScreenWidth() * 0.3)
                     , (int) (DeviceUtils.getScreenWidth() * 0.3), hints);
         } catch (WriterException e) {
             e.printStackTrace();

@@ -110,7 +110,7 @@ public class IndexActivity extends AppBarActivity {
     /**
      * Opens the right panel with the server's filter items for types ("1,2" content, "3" roles).
      */
-    public void showRightDrwwer(String types) {
+    public void showRightDrawer(String types) {
         ApiParam param = new ApiParam();
         param.putParam("iid", getBindIid());
         param.putParam("type", types);

@@ -452,7 +452,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
 
         if (isSelf) {
             hideAllBtn();
-            loadSlefLocation();
+            loadSelfLocation();
         }
         return rootView;
     }
@@ -617,9 +617,9 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         List<String> removeKeys = new ArrayList<>();
         // Stale keys are gathered first and removed afterwards, because removing from
         // drawableMarker while iterating its entrySet would throw ConcurrentModificationException.
-        for (Map.Entry<String, Marker> map : drawableMarker.entrySet()) {
-            if (!map.getValue().getTitle().equals(String.valueOf(this.index))) {
-                removeKeys.add(map.getKey());
+        for (Map.Entry<String, Marker> entry : drawableMarker.entrySet()) {
+            if (!entry.getValue().getTitle().equals(String.valueOf(this.index))) {
+                removeKeys.add(entry.getKey());
             }
         }
         if (removeKeys.size() > 0) {
@@ -733,8 +733,8 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
             bitmap.error(R.drawable.map_img_text);
             bitmap.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap arg0, GlideAnimation<? super Bitmap> arg1) {
-                    viewHolder.iv.setImageBitmap(transformation.transform(Glide.get(activity).getBitmapPool(), arg0, wh[0], wh[1]));
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    viewHolder.iv.setImageBitmap(transformation.transform(Glide.get(activity).getBitmapPool(), resource, wh[0], wh[1]));
                     // isCallBack plus the loaded flag ensure the marker icon is re-rendered at
                     // most once per bubble, whether the load succeeds or fails.
                     if (isCallBack && !bubble.isCLoad()) {
@@ -830,7 +830,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         //设置地图缩放到16级
         if (!isSelf) {
             // Only the main map starts at zoom 16. In self mode the zoom comes from the server in
-            // loadSlefLocation.
+            // loadSelfLocation.
             MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(zoomLevel);
             mBaiduMap.animateMapStatus(update);
         }
@@ -1345,7 +1345,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
         }
     }
 
-    private void loadSlefLocation() {
+    private void loadSelfLocation() {
         ApiParam param = new ApiParam();
         long roleId = activity.getIntent().getLongExtra("role_id", 0);
         if (roleId == 0) {
@@ -1478,12 +1478,12 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
                 break;
             case R.id.switchMap:
                 if (activity instanceof IndexActivity) {
-                    ((IndexActivity) activity).showRightDrwwer("1,2");
+                    ((IndexActivity) activity).showRightDrawer("1,2");
                 }
                 break;
             case R.id.switchMap1:
                 if (activity instanceof IndexActivity) {
-                    ((IndexActivity) activity).showRightDrwwer("3");
+                    ((IndexActivity) activity).showRightDrawer("3");
                 }
                 break;
             case R.id.switchMap3:

@@ -551,12 +551,12 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
             lp.topMargin += statusBarHeight;
             iconRl.setLayoutParams(lp);
             topCovering = rootView.findViewById(R.id.topCovering);
-            RelativeLayout.LayoutParams projectName = (RelativeLayout.LayoutParams) topCovering.getLayoutParams();
-            projectName.height = statusBarHeight;
+            RelativeLayout.LayoutParams coveringLp = (RelativeLayout.LayoutParams) topCovering.getLayoutParams();
+            coveringLp.height = statusBarHeight;
             if (!activity.isChangeStatusBar()) {
                 topCovering.setBackgroundColor(activity.getResources().getColor(R.color.blue));
             }
-            topCovering.setLayoutParams(projectName);
+            topCovering.setLayoutParams(coveringLp);
         }
 
         adapter = new SearchResultAdapter();
@@ -591,7 +591,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         loadMarqueeViewData();
         if (isSelf) {
             hideAllBtn();
-            loadSlefLocation();
+            loadSelfLocation();
         }
         return rootView;
     }
@@ -1159,7 +1159,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         mUiSettings.setRotateGesturesEnabled(true);
         mUiSettings.setCompassEnabled(true);
         if (!isSelf) {
-            // Starts at zoom 16, except in the self view, where loadSlefLocation sets the zoom.
+            // Starts at zoom 16, except in the self view, where loadSelfLocation sets the zoom.
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(16);
             mBaiduMap.animateMapStatus(mapStatusUpdate);
         }
@@ -1222,7 +1222,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
              * @param mapStatus
              */
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
             }
 
@@ -1594,7 +1594,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         executeRequest(apiRequest, false);
     }
 
-    private void loadSlefLocation() {
+    private void loadSelfLocation() {
         ApiParam param = new ApiParam();
         long id = activity.getIntent().getLongExtra("role_id", 0);
         param.putParam("rid", id == 0 ? BaseApplication.getCurrentUserRole(activity.getBindIid()).getId() : id);

@@ -70,10 +70,10 @@ public class AppShareActivity extends AppBarActivity implements WeixinShareUtils
                 // Both bitmaps go to shareImage.
                 Matrix matrix = new Matrix();
                 matrix.setScale(0.4f, 0.4f);
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+                Bitmap thumb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                         matrix, false);
                 // The last argument is 0 for the friend button and 1 for the circle button.
-                WeixinShareUtils.getInstance().shareImage(bitmap2, bitmap, 0);
+                WeixinShareUtils.getInstance().shareImage(thumb, bitmap, 0);
 
             }
         } else if (v.getId() == R.id.wxCircleTv) {
@@ -82,9 +82,9 @@ public class AppShareActivity extends AppBarActivity implements WeixinShareUtils
                 WeixinShareUtils.getInstance().setCallback(this);
                 Matrix matrix = new Matrix();
                 matrix.setScale(0.4f, 0.4f);
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+                Bitmap thumb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                         matrix, false);
-                WeixinShareUtils.getInstance().shareImage(bitmap2, bitmap, 1);
+                WeixinShareUtils.getInstance().shareImage(thumb, bitmap, 1);
             }
         } else {
             super.onClick(v);

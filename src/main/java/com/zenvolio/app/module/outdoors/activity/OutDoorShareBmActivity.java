@@ -81,9 +81,9 @@ public class OutDoorShareBmActivity extends AppBarActivity implements WeixinShar
             WeixinShareUtils.getInstance().setCallback(this);
             Matrix matrix = new Matrix();
             matrix.setScale(0.4f, 0.4f);
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+            Bitmap thumb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, false);
-            WeixinShareUtils.getInstance().shareImage(bitmap2, bitmap, scene);
+            WeixinShareUtils.getInstance().shareImage(thumb, bitmap, scene);
         }
     }
 

@@ -656,7 +656,7 @@ public class OutDoorShareBmFragment extends SuperFragment {
     /**
      * 创建二维码图片
      */
-    public void createQRBitmap(long userLid, long bindIid) {
+    public void createQRBitmap(long rid, long iid) {
         Bitmap bitmap = null;
         Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
         // The lowest error correction level keeps the code's module grid small. Margin 1 leaves a

@@ -395,7 +395,7 @@ public class GlobalMapFragment extends SuperFragment implements OnGetSuggestionR
 
         // From API 19 the icons move down by the status bar height, and a cover of that height is
         // placed behind the status bar.
-        if (Build.VERSION.SDK_INT >= 19 && !isSelf) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isSelf) {
 
             /**
              * 调整航栏

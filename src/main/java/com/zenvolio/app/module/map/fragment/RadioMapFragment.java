@@ -1160,7 +1160,7 @@ public class RadioMapFragment extends SuperFragment implements OnGetSuggestionRe
         mUiSettings.setCompassEnabled(true);
         if (!isSelf) {
             // Starts at zoom 16, except in the self view, where loadSelfLocation sets the zoom.
-            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(16);
+            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(zoomLevel);
             mBaiduMap.animateMapStatus(mapStatusUpdate);
         }
 
